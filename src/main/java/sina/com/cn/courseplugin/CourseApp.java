@@ -5,10 +5,10 @@ import android.content.Context;
 
 import com.gensee.room.RtSdk;
 import com.gensee.vod.VodSite;
-import com.nostra13.sinaimageloader.a.a.b.c;
-import com.nostra13.sinaimageloader.core.ImageLoader;
-import com.nostra13.sinaimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.sinaimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.b;
 import com.scwang.smartrefresh.layout.a.d;
@@ -79,7 +79,7 @@ public class CourseApp extends Application {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                         .threadPriority(3)
                         .denyCacheImageMultipleSizesInMemory()
-                        .diskCacheFileNameGenerator(new c())
+                        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                         .tasksProcessingOrder(QueueProcessingType.LIFO)
                         .writeDebugLogs()
             .build();

@@ -3,10 +3,10 @@ package com.pelrezo.framework.network.volley;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelrezo.volley.DefaultRetryPolicy;
-import com.pelrezo.volley.Request;
-import com.pelrezo.volley.RequestQueue;
-import com.pelrezo.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.concurrent.TimeUnit;
 

@@ -9,14 +9,14 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.support.annotation.ColorInt;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
  * Crops the centered square of the bitmap into a circle, with an optional border ring.
  */
-public class CircleTransformation extends e {
+public class CircleTransformation extends BitmapTransformation {
 
     private float mBorderWidth;
     private Paint paint;
@@ -43,7 +43,7 @@ public class CircleTransformation extends e {
     }
 
     @Override
-    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
 
         // These offsets center the square. For a 300x200 source, size is 200, width is 50 and

@@ -8,11 +8,11 @@ import android.support.annotation.Nullable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.b;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide-backed implementation of the loader contract.
@@ -32,24 +32,24 @@ public class GlideImageLoaderStrategy implements ImageLoaderStrategy {
     @SuppressLint("ResourceType")
     @Override
     public void loadImage(ImageView imageView, String url, @IdRes int placeHolder, @IdRes int imageError) {
-        c_2.b(imageView.getContext())
-                .a(url)
-                .a(new f().h().a(placeHolder).b(imageError).b(g.RESOURCE))
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(url)
+                .apply(new RequestOptions().dontAnimate().placeholder(placeHolder).error(imageError).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                .into(imageView);
     }
 
     @SuppressLint("ResourceType")
     @Override
     public void loadImage(ImageView imageView, String url, int placeHolder, int imageError, boolean skipMemory) {
-        f build = new f();
+        RequestOptions build = new RequestOptions();
         if(skipMemory){
-            build.e();
+            build.skipMemoryCache(true);
         }
-        build.h().e().a(placeHolder).b(imageError).b(g.RESOURCE);
-        c_2.b(imageView.getContext())
-                .a(url)
-                .a(build)
-                .a(imageView);
+        build.dontAnimate().skipMemoryCache(true).placeholder(placeHolder).error(imageError).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        Glide.with(imageView.getContext())
+                .load(url)
+                .apply(build)
+                .into(imageView);
     }
 
     @Override
@@ -65,12 +65,12 @@ public class GlideImageLoaderStrategy implements ImageLoaderStrategy {
     @SuppressLint("ResourceType")
     @Override
     public void loadRoundImage(ImageView imageView, String url, int placeHolder, int imageError, float roundRadius) {
-        c_2.b(imageView.getContext())
-                .a(url)
-                .a(new f().h().a(placeHolder).b(imageError).b(g.RESOURCE).b(
+        Glide.with(imageView.getContext())
+                .load(url)
+                .apply(new RequestOptions().dontAnimate().placeholder(placeHolder).error(imageError).diskCacheStrategy(DiskCacheStrategy.RESOURCE).transform(
                         new RoundTransformation(imageView.getContext(),roundRadius)
                 ))
-                .a(imageView);
+                .into(imageView);
     }
 
     @Override
@@ -103,26 +103,26 @@ public class GlideImageLoaderStrategy implements ImageLoaderStrategy {
     public void loadCircleImage(ImageView imageView, String url, int placeHolder,  int imageError, float borderWidth, @ColorInt int borderColor) {
         // Calls without a border arrive here with borderWidth 0 and borderColor 0. That color is
         // fully transparent, so no ring shows.
-        c_2.b(imageView.getContext())
-                .a(url)
-                .a(new f().a(placeHolder).b(imageError)
-                        .b(new CircleTransformation(imageView.getContext(),borderWidth,borderColor))
-                        .b(g.RESOURCE)
-                        .h()
+        Glide.with(imageView.getContext())
+                .load(url)
+                .apply(new RequestOptions().placeholder(placeHolder).error(imageError)
+                        .transform(new CircleTransformation(imageView.getContext(),borderWidth,borderColor))
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .dontAnimate()
                 )
-                .a(imageView);
+                .into(imageView);
     }
 
     @SuppressLint("ResourceType")
     @Override
     public void loadImageOriginal(ImageView imageView, String url, int placeHolder, int imageError) {
-        c_2.b(imageView.getContext())
-                .a(url)
-                .a(new f().h().a(placeHolder).b(imageError)
-                        .b(g.RESOURCE))
-                .a(new c(imageView) {
+        Glide.with(imageView.getContext())
+                .load(url)
+                .apply(new RequestOptions().dontAnimate().placeholder(placeHolder).error(imageError)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                .into(new DrawableImageViewTarget(imageView) {
                     @Override
-                    public void onResourceReady(Drawable resource, @Nullable b<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         // The parent call runs first so the drawable is set before the view is
                         // resized.
                         super.onResourceReady(resource, transition);

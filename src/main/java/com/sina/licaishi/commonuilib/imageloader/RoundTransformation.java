@@ -8,14 +8,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
  * Rounds the corners of the whole bitmap at its own size; nothing is cropped or scaled.
  */
-public class RoundTransformation extends e {
+public class RoundTransformation extends BitmapTransformation {
     private float radius = 0f;
 
 
@@ -30,11 +30,11 @@ public class RoundTransformation extends e {
     }
 
     @Override
-    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCrop(pool,toTransform);
     }
 
-    private  Bitmap roundCrop(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap source) {
+    private  Bitmap roundCrop(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         // A null source gives a null result.
         if (source == null) return null;
 

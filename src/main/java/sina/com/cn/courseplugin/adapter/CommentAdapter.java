@@ -29,7 +29,7 @@ public class CommentAdapter extends BaseListAdapter<CommentModel.DataBean> imple
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         // Only view types 0 and 1 are handled. Any other type returns a null holder.
         RecyclerView.ViewHolder holder = null;
         View view = null;
@@ -52,8 +52,8 @@ public class CommentAdapter extends BaseListAdapter<CommentModel.DataBean> imple
     }
 
     @Override
-    public void onBindHolder(final RecyclerView.ViewHolder holder, int position) {
-        switch (getViewType(position)) {
+    public void bindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        switch (getItemViewType(position)) {
             case 0: {
                 ((RateStatusHolder) holder).bind(getItem(position).getUser_is_comment(),getItem(position).getUser_comment_star());
                 break;
@@ -72,7 +72,7 @@ public class CommentAdapter extends BaseListAdapter<CommentModel.DataBean> imple
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         // comment_type -1 marks the rating status row
         if(items!=null && items.size() >0) {
             return items.get(position).getComment_type() == -1 ? 0 : 1;

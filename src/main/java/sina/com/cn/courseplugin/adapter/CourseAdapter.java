@@ -109,19 +109,19 @@ public class CourseAdapter extends RecyclerView.Adapter {
         if(model.getStart_date() != null && model.getEnd_date() != null){
             String tag = DateUtils.getCourseStatus(currentTime,model.getStart_date(),model.getEnd_date());
             if("开课中".equals(tag)){
-                String time = TimeUtils.formatLastUpdateTime(model.getLast_utime());
+                String time = TimeUtils.formatUpdateTime(model.getLast_utime());
                 holder.lcs_tv_toptime.setText(time+" 更新");
                 holder.course_type.setImageResource(R.drawable.copentag);
             } else if("已结课".equals(tag)){
-                String time = TimeUtils.formatLastUpdateTime(model.getLast_utime());
+                String time = TimeUtils.formatUpdateTime(model.getLast_utime());
                 holder.lcs_tv_toptime.setText(time+" 更新");
                 holder.course_type.setImageResource(R.drawable.covertag);
             } else if("预售中".equals(tag)){
-                String time = TimeUtils.formatStartTime(model.getStart_date());
+                String time = TimeUtils.formatDate(model.getStart_date());
                 holder.lcs_tv_toptime.setText(time+" 开讲");
                 holder.course_type.setImageResource(R.drawable.cselltag);
             } else if("--".equals(tag)){
-                String time = TimeUtils.formatLastUpdateTime(model.getLast_utime());
+                String time = TimeUtils.formatUpdateTime(model.getLast_utime());
                 holder.lcs_tv_toptime.setText(time+" 更新");
                 holder.course_type.setImageResource(R.drawable.copentag);
             }

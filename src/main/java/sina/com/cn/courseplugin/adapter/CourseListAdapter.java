@@ -32,7 +32,7 @@ public class CourseListAdapter extends BaseListAdapter<CourseViewModel> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public CourseViewModel getItem(int position) {
         return getCourse(position);
     }
 
@@ -41,13 +41,13 @@ public class CourseListAdapter extends BaseListAdapter<CourseViewModel> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.lcs_courselist_item, parent, false);
         return new CourseItemHolder(view,context);
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder gets true only for the last item (position items.size()-1).
         if (position == items.size()-1) {
             ((CourseItemHolder) holder).bind(getCourse(position), filter, true,position,source);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo360.replugin.a_2;
+import com.qihoo360.replugin.RePlugin;
 import com.pelrezo.framework.util.TimeUtils;
 
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class LineAdapter extends RecyclerView.Adapter {
             // With an end time the row shows its expiry date and a per-type action. Without one it
             // shows the no-access text and a level badge.
             if(end_time != null){
-                holder.tv_time.setText("有效期至"+ TimeUtils.formatExpireDate(currentItem.getEnd_time()));
+                holder.tv_time.setText("有效期至"+ TimeUtils.formatDate(currentItem.getEnd_time()));
                 // Type 5 and unknown types set no visibility and no click listener, so a reused
                 // row keeps the previous row's state.
                 String type = items.get(position).getType();
@@ -127,7 +127,7 @@ public class LineAdapter extends RecyclerView.Adapter {
                                 Intent intent = new Intent();
                                 // The activity is started by component name, so the class name
                                 // string must match the target exactly.
-                                intent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.LinkDetailActivity"));
+                                intent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.LinkDetailActivity"));
                                 intent.putExtra("isShowShare", false);
                                 intent.putExtra("isClose", false);
                                 intent.putExtra("base_url", url);
@@ -183,7 +183,7 @@ public class LineAdapter extends RecyclerView.Adapter {
                             // The id is passed as a Serializable under "point_data".
                             bundle.putSerializable("point_data", items.get(position).getId());
                             intent.putExtras(bundle);
-                            intent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.PkgDetailActivity"));
+                            intent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.PkgDetailActivity"));
                             context.startActivity(intent);
                         }
                     });
@@ -215,7 +215,7 @@ public class LineAdapter extends RecyclerView.Adapter {
                             Intent intent = new Intent();
                             intent.putExtra("param_circle_id",
                                     items.get(position).getId());
-                            intent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishicircle.sections.circledetail.CircleActivity"));
+                            intent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishicircle.sections.circledetail.CircleActivity"));
                             context.startActivity(intent);
                         }
                     });
@@ -232,7 +232,7 @@ public class LineAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent();
-                            intent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.LinkDetailActivity"));
+                            intent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.LinkDetailActivity"));
                             intent.putExtra("isShowShare", false);
                             intent.putExtra("isClose", false);
                             intent.putExtra("base_url", "http://course.example/html5/h5_v3/instruction.html");
@@ -252,7 +252,7 @@ public class LineAdapter extends RecyclerView.Adapter {
                             try {
                                 String base_url = items.get(position).getBz();
                                 Intent intent = new Intent();
-                                intent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.LinkDetailActivity"));
+                                intent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.LinkDetailActivity"));
                                 intent.putExtra("isShowShare", false);
                                 intent.putExtra("isClose", false);
                                 intent.putExtra("base_url", base_url );
@@ -289,7 +289,7 @@ public class LineAdapter extends RecyclerView.Adapter {
                         // The planner id is appended as puid.
                         String mBaseURL = "http://course.example/wap/weixinPlannerAd?puid="+lcsId;
                         Intent intent = new Intent();
-                        intent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity" +
+                        intent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity" +
                                 ".LinkDetailActivity"));
                         intent.putExtra("isShowShare", false);
                         intent.putExtra("isClose", false);

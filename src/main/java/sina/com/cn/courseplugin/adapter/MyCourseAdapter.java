@@ -11,7 +11,7 @@ import sina.com.cn.courseplugin.ui.baseCommon.BaseListAdapter;
 import sina.com.cn.courseplugin.ui.viewholder.MyCourseHolder;
 
 /**
- * Rows come from dataList in BaseListAdapter and are cast to MyCourseItem, so any other element
+ * Rows come from items in BaseListAdapter and are cast to MyCourseItem, so any other element
  * type fails in getCourse.
  */
 public class MyCourseAdapter extends BaseListAdapter {
@@ -32,7 +32,7 @@ public class MyCourseAdapter extends BaseListAdapter {
     }
 
     public MyCourseModel.MyCourseItem getCourse(int i) {
-        return (MyCourseModel.MyCourseItem) dataList.get(i);
+        return (MyCourseModel.MyCourseItem) items.get(i);
     }
 
     @Override
@@ -41,14 +41,14 @@ public class MyCourseAdapter extends BaseListAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 
         View convertView = inflater.inflate(R.layout.item_my_course, parent, false);
         return new MyCourseHolder(convertView , context);
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((MyCourseHolder) holder).bind(getCourse(position) , filterKey);
     }
 }

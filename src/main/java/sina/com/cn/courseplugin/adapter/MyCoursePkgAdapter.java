@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo360.replugin.a_2;
+import com.qihoo360.replugin.RePlugin;
 import com.sina.licaishi.commonuilib.imageloader.LcsImageLoader;
 import com.pelrezo.framework.util.JsonUtils;
 
@@ -106,7 +106,7 @@ public class MyCoursePkgAdapter extends RecyclerView.Adapter {
                 // The nested list is rebuilt with scrolling off on every bind, so only the outer
                 // list scrolls.
                 NoScrollGradLayoutManger gridLayoutManager = new NoScrollGradLayoutManger(context,2);
-                gridLayoutManager.b(1);
+                gridLayoutManager.setOrientation(1);
                 gridLayoutManager.setScrollEnabled(false);
                 holder.recycle_buy.setLayoutManager(gridLayoutManager);
                 buyAdapter = new GridAdapter(context);
@@ -136,7 +136,7 @@ public class MyCoursePkgAdapter extends RecyclerView.Adapter {
                         RemoteServiceManager.getInstance().logout();
                         Intent intent = new Intent();
                         intent.setComponent(new ComponentName(
-                                a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.LoginActivity"));
+                                RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.LoginActivity"));
                         ((CourseMainActivityNew)context).startActivityForResult(intent,10011);
                     }
                 });
@@ -151,7 +151,7 @@ public class MyCoursePkgAdapter extends RecyclerView.Adapter {
                         // The landing page is keyed by the package's p_uid.
                         String url = "http://advisor.example/wap/weixinPlannerAd?puid="+pkgs.get(position).getP_uid();
                         Intent pIntent = new Intent();
-                        pIntent.setComponent(new ComponentName(a_2.a().getPackageName(),
+                        pIntent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(),
                                 "com.sina.licaishi.ui.activity.LinkDetailActivity"));
                         pIntent.putExtra("isShowShare", false);
                         pIntent.putExtra("isClose", false);
@@ -166,7 +166,7 @@ public class MyCoursePkgAdapter extends RecyclerView.Adapter {
                 holder.root_layout_vip.setVisibility(View.VISIBLE);
                 holder.root_layout_buy.setVisibility(View.GONE);
                 NoScrollLinerLayoutManager linearLayoutManager = new NoScrollLinerLayoutManager(context);
-                linearLayoutManager.b(1);
+                linearLayoutManager.setOrientation(1);
                 linearLayoutManager.setScrollEnabled(false);
                 holder.recycle_vip.setLayoutManager(linearLayoutManager);
 
@@ -188,7 +188,7 @@ public class MyCoursePkgAdapter extends RecyclerView.Adapter {
                         String url = "http://advisor.example/wap/weixinPlannerAd?puid="+pkgs.get(position).getP_uid();
 
                         Intent pIntent = new Intent();
-                        pIntent.setComponent(new ComponentName(a_2.a().getPackageName(),
+                        pIntent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(),
                                 "com.sina.licaishi.ui.activity.LinkDetailActivity"));
                         pIntent.putExtra("isShowShare", false);
                         pIntent.putExtra("isClose", false);
@@ -207,7 +207,7 @@ public class MyCoursePkgAdapter extends RecyclerView.Adapter {
         // Any reflection failure, including a null class loader, is only logged, and the banner is
         // left with no click handling.
         try {
-            Class cls = a_2.b().loadClass("com.sina.licaishi.ui.view.listener.BannerClickListenerUtils");
+            Class cls = RePlugin.getHostClassLoader().loadClass("com.sina.licaishi.ui.view.listener.BannerClickListenerUtils");
             Method m1 = cls.getMethod("getBannerClickListener",Context.class,View.class,String.class);
             // The class needs a public no-arg constructor; the method is called on a fresh
             // instance.

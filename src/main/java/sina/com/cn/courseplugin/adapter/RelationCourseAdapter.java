@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sina.licaishi.commonuilib.imageloader.LcsImageLoader;
-import com.pelrezo.framework.util.CourseStatusUtils;
+import com.pelrezo.framework.util.DateUtils;
 import com.pelrezo.framework.util.TimeUtils;
 
 import java.util.List;
@@ -104,7 +104,7 @@ public class RelationCourseAdapter extends RecyclerView.Adapter {
         if(model.getStart_date()!=null && model.getEnd_date()!=null){
             // Status is matched against fixed Chinese labels. An unmatched status leaves the time
             // and tag from the recycled row.
-            String status = CourseStatusUtils.getStatus(courseId,model.getStart_date(),model.getEnd_date());
+            String status = DateUtils.getCourseStatus(courseId,model.getStart_date(),model.getEnd_date());
             if("开课中".equals(status)){
                 String timeText = TimeUtils.formatUpdateTime(model.getLast_utime());
                 holder.lcs_tv_toptime.setText(timeText+" 更新");

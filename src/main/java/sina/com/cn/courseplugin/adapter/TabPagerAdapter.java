@@ -2,12 +2,12 @@ package sina.com.cn.courseplugin.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
 import java.util.List;
 
-public class TabPagerAdapter extends o {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * titles is null when the two-argument constructor is used.

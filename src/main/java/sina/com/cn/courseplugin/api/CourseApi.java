@@ -2,7 +2,7 @@ package sina.com.cn.courseplugin.api;
 
 import android.net.Uri;
 
-import com.google.sinagson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.pelrezo.framework.network.DataWrapper;
 import com.pelrezo.framework.network.error.NetworkErrorCode;
 import com.pelrezo.framework.network.volley.ApiCallback;
@@ -22,7 +22,7 @@ import sina.com.cn.courseplugin.model.TockenModel;
 
 /**
  * Static request helpers for the course endpoints. Each one adds the shared parameters through
- * CommonParams first, then its own keys, and sends with CourseApp.initVolley. uid goes to send,
+ * CommonParams first, then its own keys, and sends with CourseApp.requestHeaders. uid goes to send,
  * not into the query. The ApiCallback gets either onSuccess or onFailure.
  */
 public class CourseApi {
@@ -44,7 +44,7 @@ public class CourseApi {
         // runtime, so the JSON can be mapped into it. A plain class literal would lose the type
         // argument.
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJsonObject()
                 .mappingInto(new TypeToken<DataWrapper<CourseModel>>() {
@@ -79,7 +79,7 @@ public class CourseApi {
         Uri.Builder builder = CommonParams.append(Uri.parse("https://api.example/apic1/CourseIndex").buildUpon());
         builder.appendQueryParameter("type", status);
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJsonObject()
                 .mappingInto(new TypeToken<DataWrapper<CourseModel>>() {
@@ -107,7 +107,7 @@ public class CourseApi {
         // The tag type is fixed here and callers cannot choose another.
         builder.appendQueryParameter("type", "4");
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJsonObject()
                 .mappingInto(new TypeToken<DataWrapper<List<CourseTagModel>>>() {
@@ -130,7 +130,7 @@ public class CourseApi {
         Uri.Builder builder = CommonParams.append(Uri.parse("https://api.example/apic1/CourseDetail").buildUpon());
         builder.appendQueryParameter("course_id", course_id);
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJsonObject()
                 .mappingInto(new TypeToken<DataWrapper<InfinityModel>>() {
@@ -158,7 +158,7 @@ public class CourseApi {
         builder.appendQueryParameter("num", num);
         builder.appendQueryParameter("page", page);
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJsonObject()
                 .mappingInto(new TypeToken<DataWrapper<MyCourseModel>>() {
@@ -188,7 +188,7 @@ public class CourseApi {
         builder.appendQueryParameter("opt", opt);
         builder.appendQueryParameter("p_uid", puid);
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJSONString()
                 .send(uid, new NetworkCallback<String>() {
@@ -215,7 +215,7 @@ public class CourseApi {
         builder.appendQueryParameter("course_id", course_id);
         builder.appendQueryParameter("star", start);
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJSONString()
                 .send(uid, new NetworkCallback<String>() {
@@ -237,7 +237,7 @@ public class CourseApi {
         builder.appendQueryParameter("course_id", course_id);
         builder.appendQueryParameter("class_id", class_id);
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJSONString()
                 .send(uid, new NetworkCallback<String>() {
@@ -266,7 +266,7 @@ public class CourseApi {
             builder.appendQueryParameter("class_id", course_id);
         }
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJSONString()
                 .send(uid, new NetworkCallback<String>() {
@@ -293,7 +293,7 @@ public class CourseApi {
         builder.appendQueryParameter("course_id", course_id);
         builder.appendQueryParameter("page", page + "");
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJsonObject()
                 .mappingInto(new TypeToken<DataWrapper<CommentModel>>() {
@@ -327,7 +327,7 @@ public class CourseApi {
     public static void getCourseEncryptToken(String uid, final ApiCallback<TockenModel> listener) {
         Uri.Builder builder = CommonParams.append(Uri.parse("https://api.example/apic1/courseEncrypt").buildUpon());
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJsonObject()
                 .mappingInto(new TypeToken<DataWrapper<TockenModel>>() {
@@ -353,7 +353,7 @@ public class CourseApi {
     public static void getCoursePkgIndex(String uid, final ApiCallback<List<Lcs_MyCoursePkg>> listener) {
         Uri.Builder builder = CommonParams.append(Uri.parse("https://api.example/apic1/coursePkgIndex").buildUpon());
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJsonObject()
                 .mappingInto(new TypeToken<DataWrapper<List<Lcs_MyCoursePkg>>>() {
@@ -374,7 +374,7 @@ public class CourseApi {
     public static void getMyCoursePkgs(String uid, final ApiCallback<List<Lcs_MyCoursePkg>> listener) {
         Uri.Builder builder = CommonParams.append(Uri.parse("https://api.example/apic1/myCoursePkg").buildUpon());
         NetworkFacade.getInstance().getRequestFactory()
-                .with(CourseApp.initVolley)
+                .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
                 .fromJsonObject()
                 .mappingInto(new TypeToken<DataWrapper<List<Lcs_MyCoursePkg>>>() {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import com.qihoo360.replugin.a_2;
+import com.qihoo360.replugin.RePlugin;
 
 import sina.com.cn.courseplugin.ui.view.CustomDialog;
 
@@ -49,10 +49,10 @@ public class LoginChecker {
                         @Override
                         public void onClick(View view) {
                             // Logs out first, then opens the login activity by class name in the
-                            // package of a_2.a()'s result.
+                            // package of RePlugin.getHostContext()'s result.
                             RemoteServiceManager.getInstance().logout();
                             Intent intent = new Intent();
-                            ComponentName component = new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.LoginActivity");
+                            ComponentName component = new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.LoginActivity");
                             intent.setComponent(component);
                             // NEW_TASK lets a non-Activity context start the activity. CLEAR_TOP
                             // reuses an existing login activity in the task.

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import cn.com.galvevio.licaishi.client.IMyAidlInterface;
 
-import com.qihoo360.replugin.a_2;
+import com.qihoo360.replugin.RePlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Single shared instance wrapping the bound AIDL service and reflective statistics calls on
- * a_2.a()'s result. Getters return a default until the service connects.
+ * RePlugin.getHostContext()'s result. Getters return a default until the service connects.
  */
 public class RemoteServiceManager {
     private static RemoteServiceManager instance;
@@ -34,7 +34,7 @@ public class RemoteServiceManager {
      */
     private RemoteServiceManager() {
         // 宿主中的统计对象，通过反射获取
-        Class clazz = a_2.a().getClass();
+        Class clazz = RePlugin.getHostContext().getClass();
         try {
             sensorStatisticEventField = clazz.getDeclaredField("sensorStatisticEvent");
         } catch (NoSuchFieldException e) {
@@ -103,7 +103,7 @@ public class RemoteServiceManager {
             if (aidlService != null) {
                 return aidlService.getDeviceId();
             } else {
-                return SharedPrefsHelper.getDeviceId(a_2.a());
+                return SharedPrefsHelper.getDeviceId(RePlugin.getHostContext());
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -114,17 +114,17 @@ public class RemoteServiceManager {
 
 
     /**
-     * Each click method looks up the named method by its exact parameter list and passes a_2.a()'s
+     * Each click method looks up the named method by its exact parameter list and passes RePlugin.getHostContext()'s
      * result as the Context. A mismatched name or signature is only printed, and the event is
      * lost.
      */
     public void clickRecommendCourse(String type, String tag, String leader_id, String course_id) {
 
         try {
-            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(a_2.a()).getClass();
+            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(RePlugin.getHostContext()).getClass();
             Method sensorStatisticActionMethod = sensorStatisticHandleClazz.getDeclaredMethod("click_recommend_course",
                     Context.class, String.class, String.class, String.class, String.class);
-            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(a_2.a()), a_2.a(), type, tag, leader_id, course_id);
+            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(RePlugin.getHostContext()), RePlugin.getHostContext(), type, tag, leader_id, course_id);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -137,10 +137,10 @@ public class RemoteServiceManager {
     public void clickTab(String tag) {
 
         try {
-            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(a_2.a()).getClass();
+            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(RePlugin.getHostContext()).getClass();
             Method sensorStatisticActionMethod = sensorStatisticHandleClazz.getDeclaredMethod("click_tab",
                     Context.class, String.class);
-            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(a_2.a()), a_2.a(), tag);
+            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(RePlugin.getHostContext()), RePlugin.getHostContext(), tag);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -153,10 +153,10 @@ public class RemoteServiceManager {
     public void clickAnalyzePriceOfScreening(String keyword, String rank) {
 
         try {
-            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(a_2.a()).getClass();
+            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(RePlugin.getHostContext()).getClass();
             Method sensorStatisticActionMethod = sensorStatisticHandleClazz.getDeclaredMethod("click_analyze_price_of_screening",
                     Context.class, String.class, String.class);
-            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(a_2.a()), a_2.a(), keyword, rank);
+            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(RePlugin.getHostContext()), RePlugin.getHostContext(), keyword, rank);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -168,10 +168,10 @@ public class RemoteServiceManager {
 
     public void clickAnalyzeItemOfScreening(String course_status, String fee_type) {
         try {
-            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(a_2.a()).getClass();
+            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(RePlugin.getHostContext()).getClass();
             Method sensorStatisticActionMethod = sensorStatisticHandleClazz.getDeclaredMethod("click_analyze_item_of_screening",
                     Context.class, String.class, String.class);
-            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(a_2.a()), a_2.a(), course_status, fee_type);
+            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(RePlugin.getHostContext()), RePlugin.getHostContext(), course_status, fee_type);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -184,10 +184,10 @@ public class RemoteServiceManager {
     public void clickAnalyzeCourse(String select_classification, String price, String use_time, String course_status, String course_id) {
 
         try {
-            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(a_2.a()).getClass();
+            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(RePlugin.getHostContext()).getClass();
             Method sensorStatisticActionMethod = sensorStatisticHandleClazz.getDeclaredMethod("click_analyze_course",
                     Context.class, String.class, String.class, String.class, String.class, String.class);
-            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(a_2.a()), a_2.a(), select_classification, price, use_time, course_status, course_id);
+            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(RePlugin.getHostContext()), RePlugin.getHostContext(), select_classification, price, use_time, course_status, course_id);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -203,10 +203,10 @@ public class RemoteServiceManager {
     public void clickCourseLearn(String tag, String select_classification, String adviser_id, String course_id, int duration) {
 
         try {
-            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(a_2.a()).getClass();
+            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(RePlugin.getHostContext()).getClass();
             Method sensorStatisticActionMethod = sensorStatisticHandleClazz.getDeclaredMethod("click_course_learn",
                     Context.class, String.class, String.class, String.class, String.class, int.class);
-            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(a_2.a()), a_2.a(), tag, select_classification, adviser_id, course_id, duration);
+            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(RePlugin.getHostContext()), RePlugin.getHostContext(), tag, select_classification, adviser_id, course_id, duration);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -219,10 +219,10 @@ public class RemoteServiceManager {
     public void clickShareLearn(String course_id) {
 
         try {
-            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(a_2.a()).getClass();
+            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(RePlugin.getHostContext()).getClass();
             Method sensorStatisticActionMethod = sensorStatisticHandleClazz.getDeclaredMethod("click_share_learn",
                     Context.class, String.class);
-            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(a_2.a()), a_2.a(), course_id);
+            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(RePlugin.getHostContext()), RePlugin.getHostContext(), course_id);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -234,10 +234,10 @@ public class RemoteServiceManager {
 
     public void clickCourseLearnTime(String tag, String select_classification) {
         try {
-            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(a_2.a()).getClass();
+            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(RePlugin.getHostContext()).getClass();
             Method sensorStatisticActionMethod = sensorStatisticHandleClazz.getDeclaredMethod("click_course_learn_time",
                     Context.class, String.class, String.class);
-            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(a_2.a()), a_2.a(), tag, select_classification);
+            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(RePlugin.getHostContext()), RePlugin.getHostContext(), tag, select_classification);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -250,10 +250,10 @@ public class RemoteServiceManager {
     public void clickAudition(String subject, String select_classification, String adviser_id, String course_id) {
 
         try {
-            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(a_2.a()).getClass();
+            Class sensorStatisticHandleClazz = sensorStatisticEventField.get(RePlugin.getHostContext()).getClass();
             Method sensorStatisticActionMethod = sensorStatisticHandleClazz.getDeclaredMethod("click_audition",
                     Context.class, String.class, String.class, String.class, String.class);
-            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(a_2.a()), a_2.a(), subject, select_classification, adviser_id, course_id);
+            sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(RePlugin.getHostContext()), RePlugin.getHostContext(), subject, select_classification, adviser_id, course_id);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -264,15 +264,15 @@ public class RemoteServiceManager {
     }
 
     /**
-     * Calls static getUId(Context) on a class loaded through a_2.b(). invoke ignores its first
+     * Calls static getUId(Context) on a class loaded through RePlugin.getHostClassLoader(). invoke ignores its first
      * argument for a static method. On any failure it returns a fixed placeholder text, never null
      * or "".
      */
     public String getUId() {
         try {
-            Class clazz = a_2.b().loadClass("com.sina.licaishi.util.UserUtil");
+            Class clazz = RePlugin.getHostClassLoader().loadClass("com.sina.licaishi.util.UserUtil");
             Method method = clazz.getDeclaredMethod("getUId", Context.class);
-            return (String) method.invoke(clazz, a_2.a());
+            return (String) method.invoke(clazz, RePlugin.getHostContext());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

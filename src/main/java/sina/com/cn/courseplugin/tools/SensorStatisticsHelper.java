@@ -1,6 +1,6 @@
 package sina.com.cn.courseplugin.tools;
 
-import com.qihoo360.replugin.a_2;
+import com.qihoo360.replugin.RePlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Reports events to the object held in field sensorStatisticEvent of a_2.a()'s result, all through
+ * Reports events to the object held in field sensorStatisticEvent of RePlugin.getHostContext()'s result, all through
  * reflection.
  */
 public class SensorStatisticsHelper {
@@ -21,18 +21,18 @@ public class SensorStatisticsHelper {
             // The Field lookup is cached after the first success. The action method is resolved
             // again on every call.
             if (sensorStatisticEventField == null) {
-                Class clazz = a_2.a().getClass();
+                Class clazz = RePlugin.getHostContext().getClass();
                 sensorStatisticEventField = clazz.getDeclaredField("sensorStatisticEvent");
             }
             // With a map this calls action(String, Map); with null it calls action(String).
             if (map != null) {
-                Class sensorStatisticHandleClazz = sensorStatisticEventField.get(a_2.a()).getClass();
+                Class sensorStatisticHandleClazz = sensorStatisticEventField.get(RePlugin.getHostContext()).getClass();
                 Method sensorStatisticActionMethod = sensorStatisticHandleClazz.getDeclaredMethod("action" , String.class , Map.class);
-                sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(a_2.a()) , key , map);
+                sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(RePlugin.getHostContext()) , key , map);
             }else {
-                Class sensorStatisticHandleClazz = sensorStatisticEventField.get(a_2.a()).getClass();
+                Class sensorStatisticHandleClazz = sensorStatisticEventField.get(RePlugin.getHostContext()).getClass();
                 Method sensorStatisticActionMethod = sensorStatisticHandleClazz.getDeclaredMethod("action" , String.class);
-                sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(a_2.a()) , key);
+                sensorStatisticActionMethod.invoke(sensorStatisticEventField.get(RePlugin.getHostContext()) , key);
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -165,7 +165,7 @@ public class CourseMainActivityCourse extends BaseCourseActivity implements AppB
         toolbar2 = (Toolbar) findViewById(R.id.lcs_course_toolbar);
         tabIndicator = (TabIndicator) findViewById(R.id.magicindicator);
 
-        f().b();
+        getSupportActionBar().hide();
 
         appBarLayout = (AppBarLayout) findViewById(R.id.lcs_course_appbarlayout);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.lcs_course_colltoolbar_layout);
@@ -213,7 +213,7 @@ public class CourseMainActivityCourse extends BaseCourseActivity implements AppB
 
         //开始初始化适配器
         GridLayoutManager manager = new GridLayoutManager(this, 1);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         //RecycleView设置
         chosenRecycler.setLayoutManager(manager);
@@ -221,7 +221,7 @@ public class CourseMainActivityCourse extends BaseCourseActivity implements AppB
         SpacingItemDecoration spacingDecoration = new SpacingItemDecoration(20);
 
         recommendAdapter = new CourseAdapter(getActivityContext(), recommendList);
-        pagerAdapter = new TabPagerAdapter(e(), fragments, titles);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
 
         chosenRecycler.addItemDecoration(spacingDecoration);
 

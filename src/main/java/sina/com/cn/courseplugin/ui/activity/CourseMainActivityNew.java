@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo360.replugin.a_2;
+import com.qihoo360.replugin.RePlugin;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.c.c;
@@ -56,9 +56,9 @@ public class CourseMainActivityNew extends BaseCourseActivity{
         // The base toolbar is hidden and this layout's own toolbar is used instead.
         toolbar.setVisibility(View.GONE);
         toolbar3 = (Toolbar) findViewById(R.id.coursetoolbar);
-        a(toolbar3);
+        setSupportActionBar(toolbar3);
 
-        f().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         initViews();
     }
 
@@ -103,7 +103,7 @@ public class CourseMainActivityNew extends BaseCourseActivity{
                 Intent mainIntent = new Intent();
                 // The target activity is named by a string in the host package, so renaming it
                 // there breaks this at run time, not at compile time.
-                mainIntent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.LinkDetailActivity"));
+                mainIntent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.LinkDetailActivity"));
                 mainIntent.putExtra("isShowShare",false);
                 mainIntent.putExtra("isClose",false);
                 mainIntent.putExtra("base_url", url);

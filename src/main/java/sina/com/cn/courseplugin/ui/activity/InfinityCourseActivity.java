@@ -119,8 +119,8 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
         wifiLayout = (LinearLayout) findViewById(R.id.wifi_layout);
         playGoneText = (TextView) findViewById(R.id.tv_play_gone);
         setSupportActionBar(toolbar4);
-        getSupportActionBar().a(false);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         tabIndicator = (ViewIndicator) findViewById(R.id.infinity_view_indicator);
         courseViewPager = (ViewPager) findViewById(R.id.infinity_course_viewpager);
         appBarLayout = (AppBarLayout) findViewById(R.id.infinity_view_appbarlayout);
@@ -151,7 +151,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
             try {
                 pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
                 courseViewPager.setAdapter(pagerAdapter);
-                tabIndicator.setup(0, tabItems, courseViewPager);
+                tabIndicator.bindTabs(0, tabItems, courseViewPager);
                 appBarLayout.addOnOffsetChangedListener(this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -203,7 +203,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
                 // This runs on every click, whatever the branch taken. It reads courseModel and
                 // its planner info, so setCourseModel must have been called before the button can
                 // be used.
-                RemoteServiceManager.getInstance().clickAnalyzeCourse(courseModel.getPlanner_info().getP_uid(), courseModel.getPlanner_info().getName(), courseModel.getTitle(), entryTag, courseModel.getIs_buy());
+                RemoteServiceManager.getInstance().clickAnalyzeCourse(courseModel.getPlanner_info().getP_uid(), courseModel.getPlanner_info().getName(), courseModel.getTitle(), entryTag, courseModel.getIs_buy() + "");
             }
         });
     }

@@ -86,7 +86,7 @@ public class MyCourseActivity extends BaseCourseActivity{
 
         recycler.setAdapter(wrapperAdapter);
 
-        recycler.a(new RecyclerOnScrollListener() {
+        recycler.addOnScrollListener(new RecyclerOnScrollListener() {
 
             @Override
             public void onScrollStateChanged(int newState) {

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo360.replugin.a_2;
+import com.qihoo360.replugin.RePlugin;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.c.c;
@@ -50,8 +50,8 @@ public class MyCourseActivityNew extends BaseCourseActivity {
         setContentView(R.layout.activity_mycourse_new);
         toolbar.setVisibility(View.GONE);
         toolbar5 = (Toolbar) findViewById(R.id.coursetoolbar);
-        a(toolbar5);
-        f().b(false);
+        setSupportActionBar(toolbar5);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         bindViews();
     }
 
@@ -80,9 +80,9 @@ public class MyCourseActivityNew extends BaseCourseActivity {
             public void onClick(View v) {
                 String url = "https://realname.example/?platform=lcs&phone=" + RemoteServiceManager.getInstance().getPhone() + "&#/real-name";
                 Intent intent = new Intent();
-                // The target activity is named by a string inside the package returned by a_2.a().
+                // The target activity is named by a string inside the package returned by RePlugin.getHostContext().
                 // Renaming that class there breaks this link without any compile error.
-                intent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.LinkDetailActivity"));
+                intent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.LinkDetailActivity"));
                 intent.putExtra("isShowShare", false);
                 intent.putExtra("isClose", false);
                 intent.putExtra("base_url", url);

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo360.replugin.a_2;
+import com.qihoo360.replugin.RePlugin;
 import com.pelrezo.framework.network.net.util.NetworkUtils;
 import com.pelrezo.framework.network.volley.ApiCallback;
 
@@ -75,6 +75,7 @@ public class PlayerCourseActivity extends BaseCourseActivity implements ViewPage
     private boolean isPushJump = false;
     public int pageCount;
     public int selectedTab;
+    public int selectedIndex;
 
 
     @Override
@@ -197,7 +198,7 @@ public class PlayerCourseActivity extends BaseCourseActivity implements ViewPage
             indicatorTabs.add(new ViewIndicator.IndicatorTab("目录"));
             fragments.add(new IntroductionPlayerFragment());
             fragments.add(new CourseCatalogPlayFragment());
-            pagerAdapter = new TabPagerAdapter(e(), fragments);
+            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
             viewPager.setAdapter(pagerAdapter);
             viewIndicator.bindTabs(1, indicatorTabs, viewPager);
             playerLayout.setShowTop(true);
@@ -213,7 +214,7 @@ public class PlayerCourseActivity extends BaseCourseActivity implements ViewPage
     }
 
     private void bindViews() {
-        f().b();
+        getSupportActionBar().hide();
         viewIndicator = (ViewIndicator) findViewById(R.id.play_view_indicator);
         viewPager = (ViewPager) findViewById(R.id.play_viewpager);
         playerLayout = (PlayerLayout) findViewById(R.id.playerlayout);
@@ -338,7 +339,7 @@ public class PlayerCourseActivity extends BaseCourseActivity implements ViewPage
 
     /**
      * The positive button opens VerifyPhoneNumberActivity by class name string in the package from
-     * a_2.a(); both buttons dismiss the dialog.
+     * RePlugin.getHostContext(); both buttons dismiss the dialog.
      */
     private void showVerifyDialog() {
         final CustomDialog materialDialog = new CustomDialog(this);
@@ -346,7 +347,7 @@ public class PlayerCourseActivity extends BaseCourseActivity implements ViewPage
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.VerifyPhoneNumberActivity"));
+                intent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.VerifyPhoneNumberActivity"));
                 startActivity(intent);
                 materialDialog.dismiss();
             }

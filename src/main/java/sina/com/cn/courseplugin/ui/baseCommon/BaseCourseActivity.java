@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo360.replugin.a_2;
+import com.qihoo360.replugin.RePlugin;
 import com.sina.licaishi.commonuilib.utils.ProgressDialogUtil;
 
 import sina.com.cn.courseplugin.R;
@@ -84,13 +84,13 @@ public abstract class BaseCourseActivity extends com.qihoo360.replugin.b.a.b {
         titleView = (TextView) findViewById(R.id.course_toolbar_title);
 
         toolbar.setVisibility(View.VISIBLE);
-        a(toolbar);
-        ActionBar ab = f();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.a(getResources().getDrawable(R.drawable.bg_mine));
-            ab.a(false);
-            ab.b(false);
+            ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_mine));
+            ab.setDisplayHomeAsUpEnabled(false);
+            ab.setDisplayShowTitleEnabled(false);
         }
 
         // main_back goes through onBackPressed, the same path as the system back key.
@@ -112,7 +112,7 @@ public abstract class BaseCourseActivity extends com.qihoo360.replugin.b.a.b {
      */
     public void openShareActivity(String id, String title, String lcs, String mSummary) {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.ShareTransParentActivity"));
+        intent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.ShareTransParentActivity"));
         intent.putExtra("course_id", id);
         intent.putExtra("title", title);
         intent.putExtra("lcs", lcs);
@@ -176,7 +176,7 @@ public abstract class BaseCourseActivity extends com.qihoo360.replugin.b.a.b {
                     public void onClick(View view) {
                         RemoteServiceManager.getInstance().logout();
                         Intent intent = new Intent();
-                        intent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.LoginActivity"));
+                        intent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.LoginActivity"));
                         startActivityForResult(intent, 1001);
                         materialDialog.dismiss();
                     }

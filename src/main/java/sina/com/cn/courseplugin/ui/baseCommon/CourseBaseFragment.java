@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import com.qihoo360.replugin.a_2;
+import com.qihoo360.replugin.RePlugin;
 import com.sina.licaishi.commonuilib.utils.ProgressDialogUtil;
 
 import sina.com.cn.courseplugin.R;
@@ -87,7 +87,7 @@ public abstract class CourseBaseFragment extends Fragment {
 
     public void openPersonalHome(String uid) {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(a_2.a().getPackageName(), "com.sina.licaishi.ui.activity.LcsPersonalHomePageActivity"));
+        intent.setComponent(new ComponentName(RePlugin.getHostContext().getPackageName(), "com.sina.licaishi.ui.activity.LcsPersonalHomePageActivity"));
         intent.putExtra("p_uid", uid);
         startActivity(intent);
 

@@ -43,7 +43,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
         } else if (this.layoutManager instanceof StaggeredGridLayoutManager) {
             spanCount = 3;
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) this.layoutManager;
-            staggeredGridLayoutManager.c(2);
+            staggeredGridLayoutManager.setGapStrategy(2);
         } else {
             spanCount = 0;
         }
@@ -73,10 +73,10 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     private int getDataSpanCount() {
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).a();
+            return ((GridLayoutManager) layoutManager).getSpanCount();
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager) layoutManager).c();
+            return ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return 1;
     }

@@ -20,9 +20,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = spacing;
         outRect.top = spacing;
 
-        // Example with spacing 10: left is 10 when parent.f(view) is 0, otherwise 5; right is 5;
+        // Example with spacing 10: left is 10 when parent.getChildAdapterPosition(view) is 0, otherwise 5; right is 5;
         // top and bottom are 10.
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = spacing;
         } else {
             outRect.left = spacing / 2;

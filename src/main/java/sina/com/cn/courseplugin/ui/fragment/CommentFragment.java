@@ -99,7 +99,7 @@ public class CommentFragment extends CourseBaseFragment implements View.OnClickL
                 showCommentDialog();
             }
         });
-        recyclerView.a(new RecyclerOnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerOnScrollListener() {
             @Override
             public void onScrollStateChanged(int newState) {
                 super.onScrollStateChanged(newState);

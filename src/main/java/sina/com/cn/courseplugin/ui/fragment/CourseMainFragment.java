@@ -151,7 +151,7 @@ public class CourseMainFragment extends CourseBaseFragment implements AppBarLayo
         }
 
         GridLayoutManager manager = new GridLayoutManager(getContext(), 1);
-        manager.b(OrientationHelper.HORIZONTAL);
+        manager.setOrientation(OrientationHelper.HORIZONTAL);
         chosenList.setLayoutManager(manager);
         SpacingItemDecoration decoration = new SpacingItemDecoration(20);
         // The adapter holds recommendModels from the start; results are pushed into it later

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.sina.licaishi.commonuilib.imageloader.LcsImageLoader;
 import com.pelrezo.framework.network.volley.ApiCallback;
 import com.pelrezo.framework.network.volley.ResultCode;
-import com.pelrezo.framework.util.CourseDateUtil;
+import com.pelrezo.framework.util.DateUtils;
 
 import java.util.List;
 
@@ -128,7 +128,7 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
         relatedLayout = (LinearLayout) findViewInContent(R.id.releation_course_layout);
         //课程目录
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 1);
-        manager.b(OrientationHelper.HORIZONTAL);
+        manager.setOrientation(OrientationHelper.HORIZONTAL);
         courseList.setLayoutManager(manager);
         // Both lists sit inside the NestedScrollView, so their own nested scrolling is turned off
         // and the outer view does the scrolling.
@@ -138,7 +138,7 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
         courseList.addItemDecoration(spaceDecoration);
 
         GridLayoutManager manager1 = new GridLayoutManager(getContext(), 1);
-        manager1.b(OrientationHelper.HORIZONTAL);
+        manager1.setOrientation(OrientationHelper.HORIZONTAL);
         SpacingItemDecoration decoration = new SpacingItemDecoration(20);
         // The related-course adapter starts on an empty model so the list has an adapter before
         // the detail arrives; showRelatedCourses fills it later.
@@ -305,7 +305,7 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
                     }
                 }
             }
-            courseList.a(scrollTo);
+            courseList.scrollToPosition(scrollTo);
         } else {
             courseList.setVisibility(View.GONE);
             nothingText.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
         // an open course. Type "6" hides the tag but keeps its space, because it is set to
         // INVISIBLE.
         if (date.getStart_date() != null && date.getEnd_date() != null) {
-            String status = CourseDateUtil.getCourseStatus(date.getSys_time(), date.getStart_date(), date.getEnd_date());
+            String status = DateUtils.getCourseStatus(date.getSys_time(), date.getStart_date(), date.getEnd_date());
             if ("开课中".equals(status)) {
                 buyTag.setBackgroundResource(R.drawable.course_opentag);
             } else if ("已结课".equals(status)) {

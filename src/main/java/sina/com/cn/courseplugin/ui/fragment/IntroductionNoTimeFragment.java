@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.sinaimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.licaishi.commonuilib.imageloader.LcsImageLoader;
 import com.pelrezo.framework.network.volley.ApiCallback;
 import com.pelrezo.framework.network.volley.ResultCode;
@@ -101,11 +101,11 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
         relatedCourseLayout = (LinearLayout) findViewInContent(R.id.releation_course_layout);
         // A grid with a single column, so related courses stack one per row.
         GridLayoutManager manager = new GridLayoutManager(getContext(), 1);
-        manager.b(0);
+        manager.setOrientation(0);
         relatedCourseList.setLayoutManager(manager);
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(20);
         relatedCourseAdapter = new RelationCourseAdapter(getContext(), infinityModel);
-        relatedCourseList.a(itemDecoration);
+        relatedCourseList.addItemDecoration(itemDecoration);
         relatedCourseList.setAdapter(relatedCourseAdapter);
     }
 

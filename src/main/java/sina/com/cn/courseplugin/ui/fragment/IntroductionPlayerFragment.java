@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.sinaimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrezo.framework.ImageOptions;
 import com.pelrezo.framework.network.volley.ApiCallback;
 

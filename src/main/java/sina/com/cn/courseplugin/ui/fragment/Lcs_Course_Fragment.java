@@ -115,7 +115,7 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
         footerView = loadMoreFooter.getView();
         wrapperAdapter.addFooter(footerView);
         recyclerView.setAdapter(wrapperAdapter);
-        recyclerView.a(new RecyclerOnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerOnScrollListener() {
             @Override
             public void onScrollStateChanged(int newState) {
                 super.onScrollStateChanged(newState);

@@ -38,7 +38,7 @@ import com.gensee.player.OnPlayListener;
 import com.gensee.player.Player;
 import com.gensee.routine.UserInfo;
 import com.gensee.view.GSVideoView;
-import com.qihoo360.replugin.a_2;
+import com.qihoo360.replugin.RePlugin;
 import com.sina.licaishi.commonuilib.imageloader.LcsImageLoader;
 import com.pelrezo.framework.network.net.util.NetworkUtils;
 import com.pelrezo.framework.util.SharedPreferencesUtils;
@@ -119,7 +119,7 @@ public class LiveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         //使用插件的上下文加载插件的布局文件
-        rootView = LayoutInflater.from(a_2.c()).inflate(R.layout.activity_simple, container, false);
+        rootView = LayoutInflater.from(RePlugin.getPluginContext()).inflate(R.layout.activity_simple, container, false);
         return rootView;
     }
 
@@ -492,7 +492,7 @@ public class LiveFragment extends Fragment {
                 initParam.setServiceType(ServiceType.WEBCAST);
                 // The video view is attached before join is called.
                 player.setGSVideoView(videoView);
-                player.join(a_2.a(), initParam, playListener);
+                player.join(RePlugin.getHostContext(), initParam, playListener);
 
             }
         });
@@ -850,7 +850,7 @@ public class LiveFragment extends Fragment {
     public void releasePlayer() {
         if (player != null) {
             player.leave();
-            player.release(a_2.a());
+            player.release(RePlugin.getHostContext());
         }
     }
 }

@@ -32,7 +32,7 @@ import com.gensee.view.GSVideoView;
 import com.gensee.vod.VodSite;
 import com.pelrezo.framework.network.volley.ApiCallback;
 import com.pelrezo.framework.util.RsaUtil;
-import com.pelrezo.framework.util.SharedPreferencesUtil;
+import com.pelrezo.framework.util.SharedPreferencesUtils;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class PlayerLayout extends FrameLayout implements View.OnClickListener, S
     LinearLayout playerContainer;
     public ImageView shareButton;
     public ImageView backButton;
-    private GSVideoView videoView;
+    public GSVideoView videoView;
     private VODPlayer vodPlayer;
     private ImageView playPauseButton;
     private TextView playNowTimeView;
@@ -546,14 +546,14 @@ public class PlayerLayout extends FrameLayout implements View.OnClickListener, S
     public void setVolume(boolean isOn) {
         if (isOn) {
             int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            SharedPreferencesUtil.put(getContext(), "volume", curVolume);
+            SharedPreferencesUtils.put(getContext(), "volume", curVolume);
             audioManager
                     .setStreamVolume(AudioManager.STREAM_MUSIC, 0,
                             AudioManager.FLAG_SHOW_UI);
             volumeButton.setImageResource(R.mipmap.course_voice_icon_defa);
             isVolumeOn = false;
         } else {
-            int volume = (Integer) SharedPreferencesUtil.get(getContext(), "volume", 0);
+            int volume = (Integer) SharedPreferencesUtils.get(getContext(), "volume", 0);
             audioManager
                     .setStreamVolume(AudioManager.STREAM_MUSIC, volume,
                             AudioManager.FLAG_SHOW_UI);

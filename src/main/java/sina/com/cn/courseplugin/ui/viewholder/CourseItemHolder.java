@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sina.licaishi.commonuilib.imageloader.LcsImageLoader;
-import com.pelrezo.framework.util.CourseStatusUtils;
+import com.pelrezo.framework.util.DateUtils;
 import com.pelrezo.framework.util.TimeUtils;
 
 import sina.com.cn.courseplugin.R;
@@ -83,7 +83,7 @@ public class CourseItemHolder extends RecyclerView.ViewHolder {
             // Without both dates, or for a state matching none of the labels below, timeText and
             // typeImage keep what the recycled row last showed.
             if (course.getStart_date() != null && course.getEnd_date() != null) {
-                String state = CourseStatusUtils.getStatus(nowTime, course.getStart_date(), course.getEnd_date());
+                String state = DateUtils.getCourseStatus(nowTime, course.getStart_date(), course.getEnd_date());
                 if ("开课中".equals(state)) {
                     String lastUpTime = TimeUtils.formatUpdateTime(course.getLast_utime());
                     timeText.setText(lastUpTime + " 更新");
@@ -93,7 +93,7 @@ public class CourseItemHolder extends RecyclerView.ViewHolder {
                     timeText.setText(lastUpTime + " 更新");
                     typeImage.setImageResource(R.drawable.course_overtag);
                 } else if ("预售中".equals(state)) {
-                    String startTime = TimeUtils.formatStartDate(course.getStart_date());
+                    String startTime = TimeUtils.formatDate(course.getStart_date());
                     timeText.setText(startTime + " 开讲");
                     typeImage.setImageResource(R.drawable.course_selltag);
                 } else if ("--".equals(state)) {

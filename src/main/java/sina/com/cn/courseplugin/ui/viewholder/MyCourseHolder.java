@@ -52,9 +52,9 @@ public class MyCourseHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // Type 6 courses without a subscription only show the closed-course hint
                 if ("6".equals(course.getType()) && course.getIs_sub()==0) {
-                    // The context must be an instance of android.support.v7.app.b, or this cast
+                    // The context must be an instance of android.support.v7.app.AppCompatActivity, or this cast
                     // throws ClassCastException. The hint dialog is shown with the tag "course".
-                    new MyDialogFragment().show(((android.support.v7.app.b) context).e(), "course");
+                    new MyDialogFragment().show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), "course");
                 }else{
                     Intent intent = new Intent();
                     // Appending "" sends the id as a String extra, whatever type the getter
@@ -91,7 +91,7 @@ public class MyCourseHolder extends RecyclerView.ViewHolder {
                     Date today = sdf.parse(nowTime);
                     // The comparison is strict, so an end time equal to now counts as expired.
                     if (date.getTime() > today.getTime()) {
-                        String time = TimeUtils.formatEndTime(course.getEnd_time());
+                        String time = TimeUtils.formatDate(course.getEnd_time());
                         classText.setText(time+""+" 到期");
                     } else {
                         classText.setText("已到期");

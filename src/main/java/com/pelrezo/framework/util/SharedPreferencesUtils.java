@@ -1,0 +1,45 @@
+package com.pelrezo.framework.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 简单的本地存储，值按类型存取：String、Integer、Boolean、Float、Long。
+ */
+public class SharedPreferencesUtils {
+
+  private static final String FILE_NAME = "share_data";
+
+  public static void put(Context context, String key, Object object) {
+    SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
+    if (object instanceof Integer) {
+      editor.putInt(key, (Integer) object);
+    } else if (object instanceof Boolean) {
+      editor.putBoolean(key, (Boolean) object);
+    } else if (object instanceof Float) {
+      editor.putFloat(key, (Float) object);
+    } else if (object instanceof Long) {
+      editor.putLong(key, (Long) object);
+    } else {
+      editor.putString(key, String.valueOf(object));
+    }
+    editor.apply();
+  }
+
+  /**
+   * The type of defaultObject picks how the value is read.
+   */
+  public static Object get(Context context, String key, Object defaultObject) {
+    SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    if (defaultObject instanceof Integer) {
+      return sp.getInt(key, (Integer) defaultObject);
+    } else if (defaultObject instanceof Boolean) {
+      return sp.getBoolean(key, (Boolean) defaultObject);
+    } else if (defaultObject instanceof Float) {
+      return sp.getFloat(key, (Float) defaultObject);
+    } else if (defaultObject instanceof Long) {
+      return sp.getLong(key, (Long) defaultObject);
+    }
+    return sp.getString(key, (String) defaultObject);
+  }
+}

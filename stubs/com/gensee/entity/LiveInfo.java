@@ -1,0 +1,5 @@
+// Stands in for the Gensee SDK's LiveInfo entity; the plug-in only passes it through listener methods.
+package com.gensee.entity;
+
+public class LiveInfo {
+}

@@ -1,0 +1,8 @@
+// Stands in for SmartRefreshLayout's RefreshHeader (the view shown above the content while refreshing).
+package com.scwang.smartrefresh.layout.a;
+
+import android.view.View;
+
+public interface e {
+    View getView();
+}

@@ -1,0 +1,5 @@
+// Stands in for SmartRefreshLayout's RefreshLayout interface (the layout as its creators and listeners see it).
+package com.scwang.smartrefresh.layout.a;
+
+public interface h {
+}
