@@ -17,8 +17,16 @@ public class InitParam {
         this.domain = domain;
     }
 
+    public String getDomain() {
+        return domain;
+    }
+
     public void setLiveId(String liveId) {
         this.liveId = liveId;
+    }
+
+    public String getLiveId() {
+        return liveId;
     }
 
     public void setNumber(String number) {

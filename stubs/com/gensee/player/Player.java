@@ -1,9 +1,10 @@
-// Stands in for the Gensee SDK's live Player; there is no real room: joining always succeeds.
+// Stands in for the Gensee SDK's live Player; there is no real room: a join naming a domain and a room succeeds.
 package com.gensee.player;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.gensee.entity.InitParam;
 import com.gensee.view.GSVideoView;
@@ -13,6 +14,10 @@ public class Player {
      * onJoin result for a joined room.
      */
     private static final int JOIN_OK = 6;
+    /**
+     * onErr code for an InitParam without a domain or room id.
+     */
+    private static final int ERR_PARAM = -107;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void setGSVideoView(GSVideoView videoView) {
@@ -22,11 +27,15 @@ public class Player {
     /**
      * Reports the join result later on the main thread, as the SDK does after reaching the room.
      */
-    public void join(Context context, InitParam initParam, final OnPlayListener listener) {
+    public void join(Context context, final InitParam initParam, final OnPlayListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onJoin(JOIN_OK);
+                if (TextUtils.isEmpty(initParam.getDomain()) || TextUtils.isEmpty(initParam.getLiveId())) {
+                    listener.onErr(ERR_PARAM);
+                } else {
+                    listener.onJoin(JOIN_OK);
+                }
             }
         });
     }

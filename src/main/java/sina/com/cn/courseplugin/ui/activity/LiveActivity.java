@@ -28,6 +28,7 @@ public class LiveActivity extends BaseCourseActivity {
 
         //向界面添加直播展示界面
         LiveFragment fragment = new LiveFragment();
+        fragment.setArguments(getIntent().getExtras());
 
         FragmentManager manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();

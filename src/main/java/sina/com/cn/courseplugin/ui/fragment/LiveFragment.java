@@ -64,8 +64,8 @@ public class LiveFragment extends Fragment {
     private TextView bufferText;
     private AudioManager audioManager;
     private int maxVolume;
-    private int savedVolume;
-    private float savedBrightness;
+    private int savedVolume = -1;
+    private float savedBrightness = -1f;
     private GSVideoView videoView;
     private LinearLayout loadingLayout;
     private View rootView;
