@@ -15,12 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import sina.com.cn.courseplugin.tools.RemoteServiceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseAppTest {
 
     @Test
     public void startSetsUpNetworkImagesRefreshAndHeaders() {
+        // Not yet bound to the host service: the device id comes from the "share" preferences.
+        ReflectionHelpers.setStaticField(RemoteServiceManager.class, "instance", null);
         CourseApp app = (CourseApp) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putString("deviceid", "dev-42").commit();
         app.onCreate();
