@@ -85,7 +85,7 @@ public class GlideImageLoaderStrategy implements ImageLoaderStrategy {
 
     @Override
     public void loadCircleImage(ImageView imageView, String url, int placeHolder,  int imageError) {
-        loadCircleImage(imageView,url,placeHolder,0,0,0);
+        loadCircleImage(imageView,url,placeHolder,imageError,0,0);
     }
 
     @Override

@@ -96,6 +96,10 @@ public class DiscountDialog extends Dialog implements View.OnClickListener{
         }
     }
 
+    public void setDiscountListener(DiscountListener listener){
+        this.listener = listener;
+    }
+
     public interface DiscountListener{
         void Commit(DiscountDialog discountDialog);
         void NoUse(DiscountDialog discountDialog);
