@@ -108,7 +108,7 @@ public class CourseApiTest {
         for (MyCourseModel.MyCourseItem item : mine.await().body.getData()) {
             myIds.add(item.getCourse_id());
         }
-        assertEquals(Arrays.asList("101", "102", "105", "107", "108", "109", "110"), myIds);
+        assertEquals(Arrays.asList("101", "102"), myIds);
     }
 
     @Test
@@ -116,6 +116,7 @@ public class CourseApiTest {
         Answer<List<Lcs_MyCoursePkg>> all = new Answer<>(), mine = new Answer<>();
         Answer<TockenModel> token = new Answer<>();
         Answer<String> stats = new Answer<>();
+        ApiTestSupport.api.buy("9001");
         CourseApi.getCoursePkgIndex("t", all);
         CourseApi.getMyCoursePkgs("t", mine);
         CourseApi.getCourseEncryptToken("t", token);
@@ -134,6 +135,7 @@ public class CourseApiTest {
     @Test
     public void savedCommentIsListedFirst() throws Exception {
         Answer<String> notBuyer = new Answer<>(), saved = new Answer<>();
+        ApiTestSupport.api.buy("108");
         CourseApi.saveCourseComment("t", "好课", "101", "5", notBuyer);
         CourseApi.saveCourseComment("t", "讲得好 & 实用", "108", "4", saved);
         assertEquals(Integer.valueOf(-1005), notBuyer.await().code);
