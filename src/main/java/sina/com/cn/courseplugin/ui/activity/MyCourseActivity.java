@@ -151,6 +151,7 @@ public class MyCourseActivity extends BaseCourseActivity{
                     if (isRef) {
                         dismissLoading();
                         recycler.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.GONE);
                         footer.setState(0);
                         myCourseAdapter.setData(model.getData());
                         myCourseAdapter.setFilterKey(model.sys_time);
