@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sina.licaishi.CommonService;
@@ -68,12 +69,16 @@ public class MyCoursesAndPackagesTest {
 
     @Test
     public void myCoursesListsPagesAndOpensRows() throws Exception {
+        for (String id : new String[]{"105", "107", "108", "109", "110"}) {
+            ApiTestSupport.api.buy(id);
+        }
         MyCourseActivity a = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
         settle();
         assertEquals("我的课程", text(a.getWindow().getDecorView(), R.id.course_toolbar_title));
         assertEquals(View.GONE, a.findViewById(R.id.course_toolbar_share).getVisibility());
         RecyclerView list = a.findViewById(R.id.all_recyclerview);
-        // Seeded: 105 (type 6, running), 107 (ended), 108, 109 (type 6), 110 (type 6, expired, no subscription).
+        // Rows and the load-more footer: 105 (type 6, running), 107 (ended), 108, 109 (type 6),
+        // 110 (type 6, expired, no subscription).
         assertEquals(5 + 1, list.getAdapter().getItemCount());
         assertTrue(text(row(list, 0), R.id.lcs_tv_class).matches("\\d{4}-\\d\\d-\\d\\d 到期"));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_xufei).getVisibility());
@@ -111,16 +116,21 @@ public class MyCoursesAndPackagesTest {
     }
 
     @Test
-    public void failedRefreshShowsTheEmptyLayoutUntilAListLoads() throws Exception {
+    public void emptyLayoutOnNoCoursesOrAFailedRefreshUntilAListLoads() throws Exception {
+        MyCourseActivity a = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+        settle();
+        View empty = a.findViewById(R.id.lin_no_course), list = a.findViewById(R.id.all_recyclerview);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
         String live = System.getProperty(CourseApiServer.SETTING);
         System.setProperty(CourseApiServer.SETTING, "127.0.0.1:1");
-        MyCourseActivity a = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
-        View empty = a.findViewById(R.id.lin_no_course), list = a.findViewById(R.id.all_recyclerview);
-        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, list.getVisibility());
-        assertNotNull(ShadowToast.getLatestToast());
+        pull(a.findViewById(R.id.swip_all));
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.VISIBLE, empty.getVisibility());
 
         System.setProperty(CourseApiServer.SETTING, live);
+        ApiTestSupport.api.buy("107");
         pull(a.findViewById(R.id.swip_all));
         settle();
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -130,6 +140,7 @@ public class MyCoursesAndPackagesTest {
     @Test
     public void packagesShowBannerBuyGridAndMemberListAndReloadAfterLogin() throws Exception {
         host.visitor = true;
+        ApiTestSupport.api.buy("9001");
         CourseMainActivityNew a = Robolectric.buildActivity(CourseMainActivityNew.class).setup().get();
         settle();
         assertEquals(View.GONE, a.findViewById(R.id.course_toolbar).getVisibility());
@@ -149,7 +160,7 @@ public class MyCoursesAndPackagesTest {
         RecyclerView grid = notBought.findViewById(R.id.recycle_buy);
         assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals("精英直播间", text(row(grid, 0), R.id.grid_title));
-        assertEquals(R.drawable.icon_live, shadowOf(((android.widget.ImageView) row(grid, 0).findViewById(R.id.icon_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_live, shadowOf(((ImageView) row(grid, 0).findViewById(R.id.icon_image)).getDrawable()).getCreatedFromResId());
         notBought.findViewById(R.id.tv_goto_buy).performClick();
         assertEquals("http://advisor.example/wap/weixinPlannerAd?puid=9002", next(a).getStringExtra("base_url"));
 
@@ -182,6 +193,7 @@ public class MyCoursesAndPackagesTest {
 
     @Test
     public void memberRowsShowAndOpenByType() throws Exception {
+        ApiTestSupport.api.buy("9001");
         CourseMainActivityNew a = Robolectric.buildActivity(CourseMainActivityNew.class).setup().get();
         settle();
         RecyclerView rows = row(a.findViewById(R.id.recycle_view), 0).findViewById(R.id.recycle_vip);
@@ -217,29 +229,30 @@ public class MyCoursesAndPackagesTest {
 
         View locked = row(rows, 8);
         assertEquals("暂无权限", text(locked, R.id.tv_time));
-        assertEquals(R.drawable.icon_zhizun, shadowOf(((android.widget.ImageView) locked.findViewById(R.id.iv_live_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_zhizun, shadowOf(((ImageView) locked.findViewById(R.id.iv_live_icon)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, locked.findViewById(R.id.bottom_line).getVisibility());
         locked.performClick();
         assertEquals("http://course.example/wap/weixinPlannerAd?puid=9001", next(a).getStringExtra("base_url"));
     }
 
     @Test
-    public void myPackagesListBoughtOnlyOrTheEmptyLayoutWithKnowMore() throws Exception {
+    public void myPackagesEmptyForANewUserThenTheBoughtPackage() throws Exception {
         MyCourseActivityNew a = Robolectric.buildActivity(MyCourseActivityNew.class).setup().get();
         settle();
         RecyclerView list = a.findViewById(R.id.recycle_view);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("王明·VIP服务包", text(row(list, 0), R.id.course_title_vip));
-        a.findViewById(R.id.tv_goto_finsh).performClick();
-        assertTrue(next(a).getStringExtra("base_url").startsWith("https://realname.example/?platform=lcs&phone=13800000000"));
-
-        System.setProperty(CourseApiServer.SETTING, "127.0.0.1:1");
-        pull(a.findViewById(R.id.swipe_refresh));
-        View empty = a.findViewById(R.id.empty_layout);
-        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.empty_layout).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         a.findViewById(R.id.tv_go_know).performClick();
         assertEquals(CourseMainActivityNew.class.getName(), next(a).getComponent().getClassName());
+        a.findViewById(R.id.tv_goto_finsh).performClick();
+        assertTrue(next(a).getStringExtra("base_url").startsWith("https://realname.example/?platform=lcs&phone=13800000000"));
+
+        ApiTestSupport.api.buy("9001");
+        pull(a.findViewById(R.id.swipe_refresh));
+        settle();
+        assertEquals(View.GONE, a.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("王明·VIP服务包", text(row(list, 0), R.id.course_title_vip));
         a.findViewById(R.id.mycourse_back).performClick();
         assertTrue(a.isFinishing());
     }
