@@ -162,6 +162,9 @@ public class CourseMainFragment extends CourseBaseFragment implements AppBarLayo
         chosenList.addItemDecoration(decoration);
         chosenList.setAdapter(recommendAdapter);
         viewPager.setAdapter(pagerAdapter);
+        ViewIndicator indicator = new ViewIndicator(getContext(), null);
+        indicatorLayout.addView(indicator, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        indicator.bindTabs(0, tabs, viewPager);
 
     }
 
