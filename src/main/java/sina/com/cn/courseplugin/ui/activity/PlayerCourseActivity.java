@@ -200,6 +200,7 @@ public class PlayerCourseActivity extends BaseCourseActivity implements ViewPage
             fragments.add(new CourseCatalogPlayFragment());
             pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
             viewPager.setAdapter(pagerAdapter);
+            viewPager.addOnPageChangeListener(this);
             viewIndicator.bindTabs(1, indicatorTabs, viewPager);
             playerLayout.setShowTop(true);
             if ("push".equals(jumpType)) {   //push消息过来  底部要有查看底部的按钮
