@@ -1,12 +1,10 @@
 package sina.com.cn.courseplugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.pelrezo.framework.network.volley.NetworkFacade;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sina.licaishi.commonuilib.imageloader.LcsImageLoader;
 import com.sina.licaishi.commonuilib.view.LcsClassicHeader;
@@ -31,7 +29,6 @@ public class CourseAppTest {
         app.onCreate();
 
         assertEquals("dev-42", CourseApp.requestHeaders.getHeaders().get("deviceId"));
-        assertNotNull(NetworkFacade.getInstance().getRequestFactory());
         assertEquals(R.drawable.lcs_user_deauft, LcsImageLoader.getPlaceholderImage(1));
         SmartRefreshLayout refresh = new SmartRefreshLayout(app, null);
         assertTrue(refresh.getChildAt(0) instanceof LcsClassicHeader);

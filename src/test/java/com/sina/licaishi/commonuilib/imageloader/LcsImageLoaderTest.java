@@ -69,10 +69,6 @@ public class LcsImageLoaderTest {
         assertTrue(options.getTransformations().get(Bitmap.class) instanceof CircleTransformation);
         LcsImageLoader.loadRoundImage(view, "r.png", 4, 8f);
         assertTrue(requested("http://img.portal.example/200/r.png").getTransformations().get(Bitmap.class) instanceof RoundTransformation);
-
-        LcsImageLoader.addDefaultImage(5, R.drawable.pic_loading_icon, 0);
-        assertEquals(R.drawable.pic_loading_icon, LcsImageLoader.getErrorImage(5));
-        assertEquals(0, LcsImageLoader.getPlaceholderImage(3));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.*;
 import android.os.*;
+import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.TextView;
 
@@ -23,19 +24,12 @@ import org.robolectric.shadows.*;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-import sina.com.cn.courseplugin.ui.baseCommon.BaseCourseActivity;
+import sina.com.cn.courseplugin.ApiTestSupport;
+import sina.com.cn.courseplugin.R;
+import sina.com.cn.courseplugin.ui.activity.MyCourseActivityNew;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostServiceTest {
-
-    public static class HostedActivity extends BaseCourseActivity {
-        int loads;
-
-        @Override
-        public void loadData() {
-            loads++;
-        }
-    }
 
     /** The host's binder as delivered to the plug-in, keeping the death recipient linked to it. */
     static class HostBinder extends Binder {
@@ -63,6 +57,7 @@ public class HostServiceTest {
 
     @Before
     public void freshManagerAndHostService() throws Exception {
+        ApiTestSupport.startApi();
         Field instance = RemoteServiceManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -77,9 +72,10 @@ public class HostServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private HostedActivity start() {
-        HostedActivity activity = Robolectric.buildActivity(HostedActivity.class).setup().get();
-        idle();
+    /** J7's screen, whose loadData builds a new list adapter and requests the packages. */
+    private MyCourseActivityNew start() throws Exception {
+        MyCourseActivityNew activity = Robolectric.buildActivity(MyCourseActivityNew.class).setup().get();
+        ApiTestSupport.settle();
         return activity;
     }
 
@@ -98,7 +94,7 @@ public class HostServiceTest {
     }
 
     @Test
-    public void bindsHostServiceLoadsOnConnectAnswersAndRebindsAfterDeath() {
+    public void bindsHostServiceLoadsOnConnectAnswersAndRebindsAfterDeath() throws Exception {
         RemoteServiceManager manager = RemoteServiceManager.getInstance();
         app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putString("deviceid", "local-7").commit();
         assertEquals("local-7", manager.getDeviceId());
@@ -113,8 +109,11 @@ public class HostServiceTest {
         service.phone = "13800000000";
         service.boundPhone = true;
         service.commonParams.put("token", "t1");
-        HostedActivity activity = start();
-        assertEquals(1, activity.loads);
+        ApiTestSupport.api.buy("9001");
+        MyCourseActivityNew activity = start();
+        RecyclerView list = activity.findViewById(R.id.recycle_view);
+        RecyclerView.Adapter<?> loaded = list.getAdapter();
+        assertEquals(1, loaded.getItemCount());
         assertEquals("dev-1", manager.getDeviceId());
         assertEquals("13800000000", manager.getPhone());
         assertTrue(manager.isBoundPhone());
@@ -123,23 +122,28 @@ public class HostServiceTest {
         assertEquals("u-9", manager.getUId());
         UserUtil.uid = "";
 
+        int served = ApiTestSupport.api.served();
         binder.recipient.binderDied();
-        idle();
-        assertEquals(2, activity.loads);
+        ApiTestSupport.settle();
+        assertTrue(ApiTestSupport.api.served() > served);
+        assertNotSame(loaded, list.getAdapter());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
-    public void visitorGetsOneLoginDialogConfirmLogsOutAndOpensLogin() {
-        HostedActivity activity = start();
+    public void visitorGetsOneLoginDialogConfirmLogsOutAndOpensLogin() throws Exception {
+        MyCourseActivityNew activity = start();
+        int shown = ShadowDialog.getShownDialogs().size();
         assertFalse(LoginChecker.checkLogin(activity));
-        assertNull(ShadowDialog.getLatestDialog());
+        idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         service.visitor = true;
         assertFalse(LoginChecker.isLoginError(500));
         assertTrue(LoginChecker.checkLogin(activity));
         assertTrue(LoginChecker.checkLogin(activity));
         idle();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         Dialog first = ShadowDialog.getLatestDialog();
         assertNotNull(find(first.getWindow().getDecorView(), "您还没登录，是否登录？"));
         click("取消");

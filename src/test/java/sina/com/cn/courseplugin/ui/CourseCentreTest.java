@@ -2,10 +2,12 @@ package sina.com.cn.courseplugin.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -125,7 +128,9 @@ public class CourseCentreTest {
 
     @Test
     public void courseCentreShowsRecommendAndTabsAndSavesTagsForNextLaunch() throws Exception {
-        CourseMainActivityCourse a = start();
+        ActivityController<CourseMainActivityCourse> c = Robolectric.buildActivity(CourseMainActivityCourse.class).setup();
+        ApiTestSupport.settle();
+        CourseMainActivityCourse a = c.get();
         RecyclerView chosen = a.findViewById(R.id.lcs_course_chosen);
         assertEquals(5, chosen.getAdapter().getItemCount());
         List<String> row = texts(chosen.getChildAt(0), new ArrayList<String>());
@@ -141,6 +146,14 @@ public class CourseCentreTest {
         assertEquals(2, ((ViewPager) a.findViewById(R.id.lcs_course_viewpager)).getCurrentItem());
         assertEquals(0xFFF0423B, ((TextView) tabs.getChildAt(2)).getCurrentTextColor());
         assertTrue(events().contains(Arrays.<Object>asList("click_tab", "解盘")));
+
+        // Turned to landscape, the screen stays with its tabs and chosen page.
+        Configuration land = new Configuration(a.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(land);
+        assertSame(a, c.get());
+        assertEquals(Arrays.asList("全部", "试听", "个股", "解盘", "战法"), texts(tabs, new ArrayList<String>()));
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.lcs_course_viewpager)).getCurrentItem());
 
         // The next launch builds "全部" plus the saved tags; the last tab lists tag 148594's courses.
         CourseMainActivityCourse b = start();

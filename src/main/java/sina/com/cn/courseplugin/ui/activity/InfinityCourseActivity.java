@@ -176,7 +176,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
             @Override
             public void onClick(View v) {
                 playerLayout.setStop();
-                openShareActivity(courseId, courseTitle, shareDesc, shareUrl);
+                openShareActivity(courseId, courseTitle, shareUrl, shareDesc);
                 RemoteServiceManager.getInstance().clickShareLearn(courseTitle);
             }
         });

@@ -144,7 +144,7 @@ public class PlayerCourseActivity extends BaseCourseActivity implements ViewPage
             @Override
             public void onClick(View view) {
                 if (courseInfo != null) {
-                    openShareActivity(courseInfo.getCourse_id(), courseInfo.getTitle(), courseInfo.getSummary(), courseInfo.getPlanner_info().getName());
+                    openShareActivity(courseInfo.getCourse_id(), courseInfo.getTitle(), courseInfo.getPlanner_info().getName(), courseInfo.getSummary());
                     RemoteServiceManager.getInstance().clickShareLearn(courseInfo.getTitle());
                 }
             }

@@ -144,6 +144,8 @@ public class InfinityCourseActivityTest {
         assertEquals("com.sina.licaishi.ui.activity.ShareTransParentActivity", share.getComponent().getClassName());
         assertEquals("101", share.getStringExtra("course_id"));
         assertEquals("个股精选实战课", share.getStringExtra("title"));
+        assertEquals("王明", share.getStringExtra("lcs"));
+        assertEquals("从财报到盘面，系统讲解选股方法。", share.getStringExtra("summary"));
         List<List<Object>> events = ((HostContext) RePlugin.getHostContext()).sensorStatisticEvent.events;
         assertEquals(List.of("click_share_learn", "个股精选实战课"), events.get(events.size() - 1));
 

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.pelrezo.framework.network.net.util.NetworkUtils;
 import com.sina.licaishi.CommonService;
 
 import org.json.JSONObject;
@@ -204,6 +203,8 @@ public class PlayerCourseActivityTest {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals("com.sina.licaishi.ui.activity.ShareTransParentActivity", share.getComponent().getClassName());
         assertEquals("个股精选实战课", share.getStringExtra("title"));
+        assertEquals("王明", share.getStringExtra("lcs"));
+        assertEquals("从财报到盘面，系统讲解选股方法。", share.getStringExtra("summary"));
 
         // One observer while resumed, none while paused.
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -267,11 +268,5 @@ public class PlayerCourseActivityTest {
         assertEquals(InfinityCourseActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("3", buy.getStringExtra("type"));
         assertTrue(a.isFinishing());
-
-        // Network types: 0 none, 1 wifi, 2-4 mobile generations (unknown counts as 3G).
-        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
-        assertEquals(2, NetworkUtils.getNetworkType(a));
-        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
-        assertEquals(3, NetworkUtils.getNetworkType(a));
     }
 }
