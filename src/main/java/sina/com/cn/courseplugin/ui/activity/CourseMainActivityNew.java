@@ -98,7 +98,7 @@ public class CourseMainActivityNew extends BaseCourseActivity{
             public void onClick(View view) {
 
                 // The page address carries the user's phone number from RemoteServiceManager.
-                String url = "http://realname.example/?platform=lcs&phone="+ RemoteServiceManager.getInstance().getPhone() +"&#/real-name";
+                String url = "https://realname.example/?platform=lcs&phone="+ RemoteServiceManager.getInstance().getPhone() +"&#/real-name";
 
                 Intent mainIntent = new Intent();
                 // The target activity is named by a string in the host package, so renaming it
@@ -136,9 +136,9 @@ public class CourseMainActivityNew extends BaseCourseActivity{
 
                 if (refreshLayout != null) refreshLayout.d(true);
                 if(show_loading) dismissLoading();
-                // A non-null list, even an empty one, shows the recycler; only null shows the
-                // empty layout.
-                if (pkgList!= null) {
+                // A non-empty list shows the recycler; null or an empty list shows the empty
+                // layout.
+                if (pkgList!= null && pkgList.size() > 0) {
                     courseAdapter.setPkgs(pkgList);
                     emptyLayout.setVisibility(View.GONE);
                     recycler.setVisibility(View.VISIBLE);

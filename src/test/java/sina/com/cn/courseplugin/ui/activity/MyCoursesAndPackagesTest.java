@@ -188,7 +188,7 @@ public class MyCoursesAndPackagesTest {
         assertTrue(ApiTestSupport.api.served() > served);
 
         a.findViewById(R.id.tv_goto_finsh).performClick();
-        assertTrue(next(a).getStringExtra("base_url").contains("phone=13800000000"));
+        assertTrue(next(a).getStringExtra("base_url").startsWith("https://realname.example/?platform=lcs&phone=13800000000"));
     }
 
     @Test
