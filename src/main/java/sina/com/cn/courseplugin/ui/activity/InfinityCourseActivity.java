@@ -865,7 +865,8 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
 
     private void selectLimitTab(int position) {
         // -1 means select the first enabled tab. This runs each time the popup opens, so the shown
-        // price always matches a tab the user can actually pick.
+        // price always matches a tab the user can actually pick. With no enabled tab, no price is
+        // shown and the pay button is off.
         if (position == -1) {
             for (int i = 0; i < limitTexts.size(); i++) {
                 if (limitTexts.get(i).isEnabled()) {
@@ -887,7 +888,8 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
                 }
             }
         }
-        updatePriceTexts(position);
+        btnPayNow.setEnabled(position != -1);
+        if (position != -1) updatePriceTexts(position);
     }
 
     private void updatePriceTexts(int position) {

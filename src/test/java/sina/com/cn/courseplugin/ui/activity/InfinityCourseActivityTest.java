@@ -297,6 +297,14 @@ public class InfinityCourseActivityTest {
         assertEquals("288", text(pop, R.id.tv_limit_sale_price));
         assertEquals(validity(detail("105").getSub_end_date().substring(0, 10), 12), text(pop, R.id.tv_sale_limit));
 
+        // 109 has every period closed: the popup opens with no tab chosen, no price and no pay.
+        a = open("109", "6");
+        a.findViewById(R.id.btn_pay).performClick();
+        pop = a.payPopup.getContentView();
+        assertTrue(a.payPopup.isShowing());
+        assertEquals("", text(pop, R.id.tv_limit_sale_price));
+        assertFalse(pop.findViewById(R.id.btn_pay_now).isEnabled());
+
         ApiTestSupport.api.buy("110");
         a = open("110", "6");
         a.findViewById(R.id.btn_pay).performClick();
