@@ -130,7 +130,7 @@ public class UiPartsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void centerTextViewDrawsTextSetAfterLayout() {
+    public void centerTextViewDrawsTextAndColorSetAfterLayout() {
         CenterTextView title = new CenterTextView(activity, null);
         CenterTextView expected = new CenterTextView(activity, null);
         title.setText("Title");
@@ -146,6 +146,9 @@ public class UiPartsTest {
         idle();
         assertFalse(drawn(title).sameAs(before));
         assertTrue(drawn(title).sameAs(drawn(expected)));
+        title.setTextColor(Color.RED);
+        idle();
+        assertFalse(drawn(title).sameAs(drawn(expected)));
     }
 
     private View[] place(String text) {
@@ -179,6 +182,13 @@ public class UiPartsTest {
         assertEquals(2, ((TextView) after[1]).getLineCount());
         assertTrue(after[2].getLeft() > 0 && after[2].getRight() <= 300);
         assertTrue(after[2].getTop() > 0 && after[2].getTop() < after[1].getHeight());
+
+        // The same text set after a short one was laid out: the tag goes where it did above.
+        View[] grown = place("ab");
+        ((TextView) grown[1]).setText(line + "abcdefghijklmnop");
+        idle();
+        assertEquals(after[2].getLeft(), grown[2].getLeft());
+        assertEquals(after[2].getTop(), grown[2].getTop());
     }
 
     @Test

@@ -24,8 +24,8 @@ public class CenterTextView extends TextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The layout is rebuilt when the size changes, and in onDraw when the text has changed;
-        // later color changes are not drawn until the next size change.
+        // The layout is rebuilt when the size changes, and in onDraw when the text or its color
+        // has changed.
         initLayout();
     }
 
@@ -40,7 +40,7 @@ public class CenterTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         // super.onDraw is not called, so only the StaticLayout is drawn, starting at the view's
         // top-left.
-        if (layout.getText() != getText()) initLayout();
+        if (layout.getText() != getText() || paint.getColor() != getCurrentTextColor()) initLayout();
         layout.draw(canvas);
     }
 

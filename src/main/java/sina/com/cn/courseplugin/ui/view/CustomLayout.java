@@ -41,16 +41,15 @@ public class CustomLayout extends ViewGroup {
         if(count != 2){
             throw new RuntimeException("CustomLayout child count must is 2");
         }
+        measureChildren(widthMeasureSpec,heightMeasureSpec);
         if (!(getChildAt(0) instanceof TextView)){
             throw new RuntimeException("CustomLayout first child view not a TextView");
         }else {
             TextView firstChild =(TextView) getChildAt(0);
-            // This runs before measureChildren, so it uses the TextView's width from the previous
-            // measure pass.
+            // This runs after measureChildren, so it uses the TextView's width from this pass.
             measureLastLine(firstChild.getText(),firstChild.getMeasuredWidth(),firstChild.getPaint());
         }
         View secondChild = getChildAt(1);
-        measureChildren(widthMeasureSpec,heightMeasureSpec);
         TextView firstChild =(TextView) getChildAt(0);
         // Mode 1: both fit on one row, e.g. 200 + 80 <= 300 gives a width of 280 and the taller
         // child's height.
