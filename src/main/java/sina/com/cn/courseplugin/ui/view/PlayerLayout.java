@@ -110,7 +110,7 @@ public class PlayerLayout extends FrameLayout implements View.OnClickListener, S
                     seekBar.setMax(duration);
                     int totalSeconds = duration / 1000;
                     playAllTimeView.setText(formatTime(totalSeconds));
-                    vodPlayer.seekTo(lastPosition);
+                    if (vodPlayer != null) vodPlayer.seekTo(lastPosition);
                     break;
                 // While the user drags the seek bar, position updates are dropped so the thumb
                 // does not jump back; otherwise this case falls through on purpose and updates the
@@ -237,6 +237,7 @@ public class PlayerLayout extends FrameLayout implements View.OnClickListener, S
             showAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.player_bottomlayout_show);
             showAnimation.setFillAfter(true);
             bottomLayout.startAnimation(showAnimation);
+            playHandler.removeCallbacks(this);
             hideDelayed(4000);
         }
     }
@@ -247,8 +248,8 @@ public class PlayerLayout extends FrameLayout implements View.OnClickListener, S
     }
 
     /**
-     * The player instance is reused across calls and is always reset to normal speed before
-     * playing.
+     * The player instance is reused across calls until releasePlayer, and is always reset to normal
+     * speed before playing.
      */
     public void playUrl(String videoUrl) {
         if (vodPlayer == null) {
@@ -326,16 +327,21 @@ public class PlayerLayout extends FrameLayout implements View.OnClickListener, S
 
     /**
      * When playback stops, the player is released and the session is joined again with the token
-     * from the last requestPlay. releasePlayer resets lastPosition, so the replay starts from 0.
-     * If no token was stored yet, the resulting exception is caught and printed inside
-     * joinVodSession.
+     * from the last requestPlay, on playHandler's thread like the other callbacks. releasePlayer
+     * resets lastPosition, so the replay starts from 0. If no token was stored yet, the resulting
+     * exception is caught and printed inside joinVodSession.
      */
     @Override
     public void onPlayStop() {
-        releasePlayer();
-        joinVodSession(tokenModel, vodNumber);
-        playHandler.removeCallbacks(hideControlsTask);
-        loadingBar.setVisibility(GONE);
+        playHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                releasePlayer();
+                joinVodSession(tokenModel, vodNumber);
+                playHandler.removeCallbacks(hideControlsTask);
+                loadingBar.setVisibility(GONE);
+            }
+        });
     }
 
     @Override
@@ -527,14 +533,15 @@ public class PlayerLayout extends FrameLayout implements View.OnClickListener, S
     }
 
     /**
-     * Stops the player before releasing it. The resume position is cleared, so the next play
-     * starts from 0.
+     * Stops the player before releasing it and drops it, so the next playUrl makes a new one. The
+     * resume position is cleared, so the next play starts from 0.
      */
     public void releasePlayer() {
         lastPosition = 0;
         stopPlayback();
         if (vodPlayer != null) {
             vodPlayer.release();
+            vodPlayer = null;
         }
     }
 
