@@ -12,9 +12,6 @@ import sina.com.cn.courseplugin.ui.view.CenterTextView;
 
 public class DialogHelper {
 
-    private static ImageView imageView;
-    private static CenterTextView titleView;
-
     /**
      * Builds and shows the dialog at once, and returns it so the caller can dismiss it. Every sure
      * and cancel click is forwarded to callback, so it must not be null. context must be an
@@ -48,9 +45,8 @@ public class DialogHelper {
     public static void showToast(Context context, String title, int ResId) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialogimage_layout, null);
-        // These static fields are reassigned on each call and refer to the latest toast's views.
-        titleView = (CenterTextView) view.findViewById(R.id.dialog_text);
-        imageView = (ImageView) view.findViewById(R.id.dialog_image);
+        CenterTextView titleView = (CenterTextView) view.findViewById(R.id.dialog_text);
+        ImageView imageView = (ImageView) view.findViewById(R.id.dialog_image);
         Toast toast = new Toast(context);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
