@@ -65,7 +65,8 @@ public class CommonPopWindow extends PopupWindow{
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Stored before dismiss() so the listener receives this pick.
                 itemAtPosition = (CommonPopItem) adapterView.getItemAtPosition(i);
-                select = itemAtPosition.id;
+                if(itemAtPosition!=null)
+                    select = itemAtPosition.id;
                 adapter.notifyDataSetChanged();
                 dismiss();
             }
@@ -77,9 +78,10 @@ public class CommonPopWindow extends PopupWindow{
     @Override
     public void dismiss() {
         super.dismiss();
-        if(onItemClickListener!=null){
+        if(onItemClickListener!=null && itemAtPosition!=null){
             onItemClickListener.onItemClick(itemAtPosition);
         }
+        itemAtPosition = null;
     }
 
     private CommonPopItem  itemAtPosition;

@@ -60,6 +60,31 @@ public class UiPartsTest {
     }
 
     @Test
+    public void popListReportsOnlyPicksOfRealItems() {
+        CommonPopWindow pop = new CommonPopWindow(activity, Arrays.asList(new CommonPopWindow.CommonPopItem(0, "全部"),
+                null, new CommonPopWindow.CommonPopItem(2, "免费")), 0, item -> calls.add(item.title));
+        View anchor = activity.getWindow().getDecorView();
+        ListView list = pop.getContentView().findViewById(com.sina.licaishi.commonuilib.R.id.listview);
+        pop.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        idle();
+        pop.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(pop.isShowing());
+        pop.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        idle();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertFalse(pop.isShowing());
+        pop.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        idle();
+        assertEquals(Color.parseColor("#ff484a"), ((TextView) list.getChildAt(0)).getCurrentTextColor());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        pop.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        idle();
+        pop.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(pop.isShowing());
+        assertEquals(Collections.singletonList("免费"), calls);
+    }
+
+    @Test
     public void dialogsShowTextsAndReportButtonsAndToastShowsImage() {
         DialogHelper.DialogCallback callback = new DialogHelper.DialogCallback() {
             public void sure(CenterTitleDialog dialog, View v) {
