@@ -79,7 +79,7 @@ public class CircleTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+        messageDigest.update((getId() + mBorderWidth + (mBorderPaint != null ? mBorderPaint.getColor() : 0)).getBytes(CHARSET));
     }
 
     public String getId() {

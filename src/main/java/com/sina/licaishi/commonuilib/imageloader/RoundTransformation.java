@@ -55,7 +55,7 @@ public class RoundTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+        messageDigest.update((RoundTransformation.class.getSimpleName() + radius).getBytes(CHARSET));
     }
 
     public String getId() {

@@ -21,6 +21,8 @@ import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.security.MessageDigest;
+import java.util.Base64;
 
 import sina.com.cn.courseplugin.R;
 
@@ -69,6 +71,29 @@ public class LcsImageLoaderTest {
         assertTrue(options.getTransformations().get(Bitmap.class) instanceof CircleTransformation);
         LcsImageLoader.loadRoundImage(view, "r.png", 4, 8f);
         assertTrue(requested("http://img.portal.example/200/r.png").getTransformations().get(Bitmap.class) instanceof RoundTransformation);
+    }
+
+    private String diskKey(String url) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        requested(url).getTransformations().get(Bitmap.class).updateDiskCacheKey(digest);
+        return Base64.getEncoder().encodeToString(digest.digest());
+    }
+
+    @Test
+    public void differentCirclesAndCornersOfOneUrlGetDifferentDiskKeys() throws Exception {
+        LcsImageLoader.loadUserCircleImage(view, "u.png", 4f, Color.GREEN);
+        String green = diskKey("http://img.portal.example/140/u.png");
+        LcsImageLoader.loadUserCircleImage(view, "u.png", 4f, Color.RED);
+        assertNotEquals(green, diskKey("http://img.portal.example/140/u.png"));
+        LcsImageLoader.loadUserCircleImage(view, "u.png", 2f, Color.GREEN);
+        assertNotEquals(green, diskKey("http://img.portal.example/140/u.png"));
+        LcsImageLoader.loadUserCircleImage(view, "u.png", 4f, Color.GREEN);
+        assertEquals(green, diskKey("http://img.portal.example/140/u.png"));
+
+        LcsImageLoader.loadRoundImage(view, "r.png", 4f);
+        String small = diskKey("http://img.portal.example/200/r.png");
+        LcsImageLoader.loadRoundImage(view, "r.png", 16f);
+        assertNotEquals(small, diskKey("http://img.portal.example/200/r.png"));
     }
 
     @Test
