@@ -26,7 +26,7 @@ public class GlideImageLoaderStrategy implements ImageLoaderStrategy {
 
     @Override
     public void loadImage(ImageView imageView, String url, @IdRes int placeHolder) {
-        loadImage(imageView,url,0,0);
+        loadImage(imageView,url,placeHolder,0);
     }
 
     @SuppressLint("ResourceType")
@@ -45,7 +45,7 @@ public class GlideImageLoaderStrategy implements ImageLoaderStrategy {
         if(skipMemory){
             build.skipMemoryCache(true);
         }
-        build.dontAnimate().skipMemoryCache(true).placeholder(placeHolder).error(imageError).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        build.dontAnimate().skipMemoryCache(skipMemory).placeholder(placeHolder).error(imageError).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         Glide.with(imageView.getContext())
                 .load(url)
                 .apply(build)
@@ -59,7 +59,7 @@ public class GlideImageLoaderStrategy implements ImageLoaderStrategy {
 
     @Override
     public void loadRoundImage(ImageView imageView, String url, int placeHolder, float roundRadius) {
-        loadRoundImage(imageView,url,0,0,roundRadius);
+        loadRoundImage(imageView,url,placeHolder,0,roundRadius);
     }
 
     @SuppressLint("ResourceType")
@@ -95,7 +95,7 @@ public class GlideImageLoaderStrategy implements ImageLoaderStrategy {
 
     @Override
     public void loadCircleImage(ImageView imageView, String url, int placeHolder, float borderWidth, @ColorInt int borderColor) {
-        loadCircleImage(imageView,url,0,0,borderWidth,borderColor);
+        loadCircleImage(imageView,url,placeHolder,0,borderWidth,borderColor);
     }
 
     @SuppressLint("ResourceType")

@@ -73,6 +73,17 @@ public class LcsImageLoaderTest {
         assertTrue(requested("http://img.portal.example/200/r.png").getTransformations().get(Bitmap.class) instanceof RoundTransformation);
     }
 
+    @Test
+    public void loadsGivenOnlyAPlaceholderKeepIt() throws Exception {
+        ImageLoaderManager.getInstance().loadImage(view, "https://cdn.example/p.png", R.drawable.pic_loading_icon);
+        assertEquals(R.drawable.pic_loading_icon, requested("https://cdn.example/p.png").getPlaceholderId());
+        ImageLoaderManager.getInstance().loadRoundImage(view, "https://cdn.example/r.png", R.drawable.pic_loading_icon, 8f);
+        assertEquals(R.drawable.pic_loading_icon, requested("https://cdn.example/r.png").getPlaceholderId());
+        ImageLoaderManager.getInstance().loadCircleImage(view, "https://cdn.example/c.png", R.drawable.lcs_user_deauft, 2f, Color.WHITE);
+        assertEquals(R.drawable.lcs_user_deauft, requested("https://cdn.example/c.png").getPlaceholderId());
+        assertEquals(R.drawable.lcs_user_deauft, shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+
     private String diskKey(String url) throws Exception {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         requested(url).getTransformations().get(Bitmap.class).updateDiskCacheKey(digest);
