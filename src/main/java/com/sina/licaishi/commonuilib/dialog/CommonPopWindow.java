@@ -18,6 +18,7 @@ import com.sina.licaishi.commonuilib.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Bottom popup listing item titles. The item whose id equals the current selection is drawn red
@@ -99,7 +100,7 @@ public class CommonPopWindow extends PopupWindow{
 
         @Override
         public long getItemId(int position) {
-            return mData.get(position).hashCode();
+            return Objects.hashCode(mData.get(position));
         }
 
         @Override

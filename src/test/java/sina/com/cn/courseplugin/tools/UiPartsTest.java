@@ -71,7 +71,7 @@ public class UiPartsTest {
         assertFalse(pop.isShowing());
         pop.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         idle();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
         assertFalse(pop.isShowing());
         pop.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         idle();
