@@ -18,6 +18,7 @@ import com.sina.licaishi.commonuilib.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Bottom popup listing item titles. The item whose id equals the current selection is drawn red
@@ -65,7 +66,8 @@ public class CommonPopWindow extends PopupWindow{
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Stored before dismiss() so the listener receives this pick.
                 itemAtPosition = (CommonPopItem) adapterView.getItemAtPosition(i);
-                select = itemAtPosition.id;
+                if(itemAtPosition!=null)
+                    select = itemAtPosition.id;
                 adapter.notifyDataSetChanged();
                 dismiss();
             }
@@ -77,9 +79,10 @@ public class CommonPopWindow extends PopupWindow{
     @Override
     public void dismiss() {
         super.dismiss();
-        if(onItemClickListener!=null){
+        if(onItemClickListener!=null && itemAtPosition!=null){
             onItemClickListener.onItemClick(itemAtPosition);
         }
+        itemAtPosition = null;
     }
 
     private CommonPopItem  itemAtPosition;
@@ -97,7 +100,7 @@ public class CommonPopWindow extends PopupWindow{
 
         @Override
         public long getItemId(int position) {
-            return mData.get(position).hashCode();
+            return Objects.hashCode(mData.get(position));
         }
 
         @Override
