@@ -85,11 +85,11 @@ public class CourseAdapter extends RecyclerView.Adapter {
         if(model.getSubscription_price() != null){
             String subscription_price = model.getSubscription_price();
             // Exactly "0.00" shows the free label. Other prices drop everything from the first
-            // '.', so "199.90" shows "¥199". The price must contain a '.'.
+            // '.', so "199.90" shows "¥199"; a price without '.' shows whole, so "99" shows "¥99".
             if("0.00".equals(subscription_price)){
                 holder.lcs_tv_topprice.setText("免费");
             }else{
-                holder.lcs_tv_topprice.setText("¥"+subscription_price.substring(0, subscription_price.indexOf(".")));
+                holder.lcs_tv_topprice.setText("¥"+subscription_price.replaceAll("\\..*", ""));
             }
         }
         if(model.getPlanner_info() != null){
@@ -147,9 +147,9 @@ public class CourseAdapter extends RecyclerView.Adapter {
                 intent.setClass(context, InfinityCourseActivity.class);
                 context.startActivity(intent);
                 Log.e("uid====>", RemoteServiceManager.getInstance().getUId());
-                // The row index is reported as a string, e.g. 2 becomes "2". planner_info must be
-                // non-null at click time.
-                RemoteServiceManager.getInstance().clickRecommendCourse(model.getPlanner_info().getP_uid(),model.getPlanner_info().getName(),model.getTitle(),""+position);
+                // The row index is reported as a string, e.g. 2 becomes "2". Without planner_info
+                // the planner id and name are reported as null.
+                RemoteServiceManager.getInstance().clickRecommendCourse(model.getPlanner_info() != null ? model.getPlanner_info().getP_uid() : null,model.getPlanner_info() != null ? model.getPlanner_info().getName() : null,model.getTitle(),""+position);
             }
         });
 

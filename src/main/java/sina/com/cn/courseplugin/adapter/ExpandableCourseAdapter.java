@@ -83,7 +83,8 @@ public class ExpandableCourseAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (GroupViewHolder) convertView.getTag();
         }
-        if (getChild(groupPosition, 0) != null) {
+        // A chapter without lessons has no child 0 to ask for; its title still shows.
+        if (getChildrenCount(groupPosition) == 0 || getChild(groupPosition, 0) != null) {
             if (isExpanded) {
                 holder.arrow.setBackgroundResource(R.drawable.buy_menu_up);
             } else {

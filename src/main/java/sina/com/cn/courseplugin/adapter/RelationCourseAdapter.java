@@ -88,9 +88,9 @@ public class RelationCourseAdapter extends RecyclerView.Adapter {
             if("0.00".equals(subscription_price)){
                 holder.lcs_tv_topprice.setText("免费");
             }else{
-                // The price must contain '.'; only the integer part is shown, e.g. "199.50"
-                // becomes "¥199".
-                holder.lcs_tv_topprice.setText("¥"+subscription_price.substring(0,subscription_price.indexOf(".")));
+                // Only the integer part is shown, e.g. "199.50" becomes "¥199" and "99" stays
+                // "¥99".
+                holder.lcs_tv_topprice.setText("¥"+subscription_price.replaceAll("\\..*",""));
             }
 
         }

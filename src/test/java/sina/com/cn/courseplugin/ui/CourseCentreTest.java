@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -44,6 +45,8 @@ import java.util.List;
 import api.example.CourseApiServer;
 import sina.com.cn.courseplugin.ApiTestSupport;
 import sina.com.cn.courseplugin.R;
+import sina.com.cn.courseplugin.adapter.CourseAdapter;
+import sina.com.cn.courseplugin.model.CourseRemmmoundModel;
 import sina.com.cn.courseplugin.model.CourseViewModel;
 import sina.com.cn.courseplugin.tools.RemoteServiceManager;
 import sina.com.cn.courseplugin.tools.SharedPrefsHelper;
@@ -136,6 +139,16 @@ public class CourseCentreTest {
         List<String> row = texts(chosen.getChildAt(0), new ArrayList<String>());
         assertEquals(Arrays.asList("个股精选实战课", "王明", "¥199"), Arrays.asList(row.get(0), row.get(1), row.get(3)));
         assertTrue(row.get(2).endsWith(" 更新"));
+        chosen.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("¥99", text(chosen.findViewHolderForAdapterPosition(2).itemView, R.id.lcs_tv_topprice));   // course 103's whole-number price
+        // A recommended course without planner_info opens on a tap, reported without a planner.
+        ((CourseAdapter) chosen.getAdapter()).updateCourses(Arrays.asList(
+                new Gson().fromJson("{course_id:'113',type:'5',title:'T'}", CourseRemmmoundModel.class)), "2024-01-01 00:00:00");
+        shadowOf(Looper.getMainLooper()).idle();
+        chosen.getChildAt(0).performClick();
+        assertEquals("113", shadowOf(a).getNextStartedActivity().getStringExtra("course_id"));
+        assertEquals(Arrays.<Object>asList("click_recommend_course", null, null, "T", "0"), events().get(events().size() - 1));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.magicindicator)).getChildAt(0);
         assertEquals(Arrays.asList("全部", "试听", "个股", "解盘", "战法"), texts(tabs, new ArrayList<String>()));
         assertEquals(Arrays.asList("试听", "个股", "解盘", "战法", "期权"), SharedPrefsHelper.getStringList(a, "name"));

@@ -72,13 +72,13 @@ public class CourseItemHolder extends RecyclerView.ViewHolder {
         if (course != null) {
             LcsImageLoader.loadImage(coverImage, course.getImage(), 4);
             String price = course.getSubscription_price();
-            // Only the exact string "0.00" counts as free. Any other price must be non-null and
-            // contain '.'; it is cut at the first '.', e.g. "199.00" gives "¥199" and "9.90" gives
-            // "¥9".
+            // Only the exact string "0.00" counts as free. Any other price must be non-null; it is
+            // cut at the first '.', e.g. "199.00" gives "¥199" and "9.90" gives "¥9", and "99"
+            // stays "¥99".
             if ("0.00".equals(price)) {
                 priceText.setText("免费");
             } else {
-                priceText.setText("¥" + price.substring(0, price.indexOf(".")));
+                priceText.setText("¥" + price.replaceAll("\\..*", ""));
             }
             // Without both dates, or for a state matching none of the labels below, timeText and
             // typeImage keep what the recycled row last showed.

@@ -123,7 +123,9 @@ public class InfinityCourseActivityTest {
         assertEquals(List.of("个股"), texts(intro.findViewById(R.id.lin_course_tag)));
         assertEquals("王明", text(intro, R.id.tv_nick_name));
         assertEquals("明远投资    首席策略师", text(intro, R.id.tv_user_organization));
-        assertEquals(2, ((RecyclerView) intro.findViewById(R.id.rv_related_course)).getAdapter().getItemCount());
+        RecyclerView related = intro.findViewById(R.id.rv_related_course);
+        assertEquals(2, related.getAdapter().getItemCount());
+        assertEquals("¥99", text(related.getChildAt(0), R.id.lcs_tv_topprice));   // course 103's whole-number price
 
         TextView follow = intro.findViewById(R.id.btn_attention);
         assertEquals("关注", follow.getText().toString());
@@ -389,5 +391,9 @@ public class InfinityCourseActivityTest {
         assertTrue(chapters.isGroupExpanded(1));
         View none = page(open("112", "3"), 1);
         assertEquals(View.VISIBLE, none.findViewById(R.id.lin_no_list).getVisibility());
+        // Course 107's third chapter has no lessons yet; its title shows like the others.
+        chapters = page(open("107", "3"), 1).findViewById(R.id.expand_list);
+        assertEquals(3, chapters.getExpandableListAdapter().getGroupCount());
+        assertEquals("第三章 答疑", text(chapters.getChildAt(chapters.getChildCount() - 1), R.id.tv_group_title));
     }
 }

@@ -205,6 +205,8 @@ public class MyCoursesAndPackagesTest {
         row(rows, 0).performClick();
         assertEquals("http://live.example/room/5001?platform=lcs&phone=13800000000&rid=5001", next(a).getStringExtra("base_url"));
         assertEquals("点击进入", text(row(rows, 1), R.id.tv_go_look));
+        row(rows, 1).performClick();   // a live address without a query
+        assertEquals("http://live.example/room/5002?platform=lcs&phone=13800000000", next(a).getStringExtra("base_url"));
 
         assertTrue(text(row(rows, 2), R.id.tv_go_look).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d更新"));
         row(rows, 2).performClick();
