@@ -32,11 +32,11 @@ public class GridAdapter extends RecyclerView.Adapter {
     /**
      * A null list is ignored and the current rows stay. The first non-null list is kept by
      * reference. Later calls clear that same list and copy into it, so the caller's first list
-     * changes too.
+     * changes too. Passing that list itself again keeps it as it is.
      */
     public void updateItems(List<Lcs_MyCoursePkg.CoursePkgItem> grid_items) {
         if( grid_items!= null){
-            if(this.items != null){
+            if(this.items != null && this.items != grid_items){
                 this.items.clear();
                 this.items.addAll(grid_items);
             }else{
@@ -73,8 +73,8 @@ public class GridAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(position);
         currentItem = items.get(position);
         holder.grid_title.setText(currentItem.getTitle());
-        // Type picks the icon: 1 live, 2 or 3 book, 4 video, 6 or 7 study. Any other value sets no
-        // icon, so a reused cell keeps the icon it showed before.
+        // Type picks the icon: 1 live, 2 or 3 book, 4 video, 6 or 7 study. Any other value clears
+        // the icon, so a reused cell does not keep the one it showed before.
         String type = currentItem.getType();
 
         if(type.equals("1")){
@@ -85,6 +85,8 @@ public class GridAdapter extends RecyclerView.Adapter {
             holder.icon_image.setImageResource(R.drawable.icon_video);
         } else if(type.equals("6") || type.equals("7")){
             holder.icon_image.setImageResource(R.drawable.icon_study);
+        } else {
+            holder.icon_image.setImageDrawable(null);
         }
     }
 

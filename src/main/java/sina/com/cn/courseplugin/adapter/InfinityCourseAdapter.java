@@ -48,9 +48,9 @@ public class InfinityCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     }
     public void updateData(List<InfinityModel.ProgramItem> data, String currentDate) {
-        // Data is replaced only while the current list is non-null. A null program list from the
-        // model keeps later updates from taking effect.
-        if (courses != null) {
+        // A null list is ignored and the current one stays; any other list replaces it, also when
+        // the model had no program list.
+        if (data != null) {
             courses = data;
             this.currentDate = currentDate;
             notifyDataSetChanged();
@@ -110,7 +110,8 @@ public class InfinityCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } catch (Exception e) {
         }
         // A bought, released lesson is playable. An unbought, released lesson is either a free
-        // trial or locked. Anything else hides the icon but keeps its space.
+        // trial or locked. Anything else hides the trial label, and hides the icon but keeps its
+        // space.
         if (item.getIs_buy() == 1 && item.getUpdate()==1) {
                 //不锁，可观看
             holder.lcs_iv_play.setVisibility(View.VISIBLE);
@@ -136,6 +137,7 @@ public class InfinityCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
         }else{
             holder.lcs_iv_play.setVisibility(View.INVISIBLE);
+            holder.tv_course_try.setVisibility(View.GONE);
         }
 
         // price is reassigned inside the try, so the listener needs this final copy.

@@ -45,11 +45,11 @@ public class LineAdapter extends RecyclerView.Adapter {
 
     /**
      * A null list is ignored. The first non-null list is kept by reference and later updates clear
-     * it and copy into it.
+     * it and copy into it; the kept list itself is kept as it is.
      */
     public void updateItems(List<Lcs_MyCoursePkg.CoursePkgItem> line_items) {
         if(line_items != null){
-            if(this.items != null){
+            if(this.items != null && this.items != line_items){
                 this.items.clear();
                 this.items.addAll(line_items);
             }else{
@@ -100,8 +100,11 @@ public class LineAdapter extends RecyclerView.Adapter {
             // shows the no-access text and a level badge.
             if(end_time != null){
                 holder.tv_time.setText("有效期至"+ TimeUtils.formatDate(currentItem.getEnd_time()));
-                // Type 5 and unknown types set no visibility and no click listener, so a reused
-                // row keeps the previous row's state.
+                // Holders are reused, so the action views and the click start from none. Type 5,
+                // unknown types and type 1 without ext keep that: no action shown, no click.
+                holder.iv_live_icon.setVisibility(View.GONE);
+                holder.tv_go_look.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
                 String type = items.get(position).getType();
                 // Type 1: status "1" shows the live icon and hides the text. Any other status
                 // shows the enter text. The click listener is set only when ext is present.

@@ -84,7 +84,7 @@ public class MyCourseHolder extends RecyclerView.ViewHolder {
                 timeText.setText(course.getStatus());
                 String end_time = course.getEnd_time();
                 // Both end_time and nowTime must match this pattern. A parse failure or null goes
-                // to the catch and leaves classText as the recycled row last set it.
+                // to the catch, which clears classText so a recycled row shows no other expiry.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     Date date = sdf.parse(end_time);
@@ -98,6 +98,7 @@ public class MyCourseHolder extends RecyclerView.ViewHolder {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    classText.setText("");
                 }
             } else {
                 renewText.setVisibility(View.GONE);
