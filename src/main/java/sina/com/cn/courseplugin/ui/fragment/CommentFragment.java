@@ -149,6 +149,10 @@ public class CommentFragment extends CourseBaseFragment implements View.OnClickL
         CourseApi.getCourseComments(CommentFragment.class.getSimpleName(), "10", courseId, page, new ApiCallback<CommentModel>() {
             @Override
             public void onSuccess(CommentModel commentModel) {
+                // A reply that arrives after the fragment has left its activity is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (commentModel != null && commentModel.getData() != null && commentModel.getData().size() > 0) {
                     footer.getView().setVisibility(View.VISIBLE);
                     footer.setStateAndText(0, "加载更多");
@@ -203,6 +207,12 @@ public class CommentFragment extends CourseBaseFragment implements View.OnClickL
 
             @Override
             public void onFailure(int errCode, String msg) {
+                // The footer leaves its loading state, so the next scroll to the bottom asks for
+                // the same page again.
+                footer.setLoading(false);
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -246,6 +256,10 @@ public class CommentFragment extends CourseBaseFragment implements View.OnClickL
                         CourseApi.saveCourseComment(CommentFragment.class.getSimpleName(), message, ((InfinityCourseActivity) getActivity()).courseId, ratingLevel + "", new ApiCallback<String>() {
                             @Override
                             public void onSuccess(String s) {
+                                // The page may have been left before the reply arrives.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Toast.makeText(getActivity(), "评价成功", Toast.LENGTH_SHORT).show();
                                 ((InfinityCourseActivity) getActivity()).viewState = 1;
                                 refreshComments();//刷新评论列表
@@ -254,7 +268,9 @@ public class CommentFragment extends CourseBaseFragment implements View.OnClickL
 
                             @Override
                             public void onFailure(int i, String s) {
-                                Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                     }

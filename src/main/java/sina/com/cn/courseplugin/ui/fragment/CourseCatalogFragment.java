@@ -76,7 +76,11 @@ public class CourseCatalogFragment extends CourseBaseFragment {
         CourseApi.getCourseDetail(classId, IntroductionNoTimeFragment.class.getSimpleName(), new ApiCallback<InfinityModel>() {
             @Override
             public void onSuccess(InfinityModel infinityModel) {
-                // A null model is reported as the course being unavailable.
+                // A reply that arrives after the fragment has left its activity is dropped. A null
+                // model is reported as the course being unavailable.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (infinityModel == null) {
                     Toast.makeText(getContext(), "课程已下架", Toast.LENGTH_SHORT).show();
                 } else {
@@ -86,6 +90,9 @@ public class CourseCatalogFragment extends CourseBaseFragment {
 
             @Override
             public void onFailure(int i, String s) {
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -190,12 +190,13 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
             @Override
             public void onSuccess(InfinityModel body) {
                 // A null body is reported with a toast, and nothing on the page is filled in.
+                // Nor is it after the fragment has left its activity.
+                dismissLoading();
                 if(body==null){
                     if(getContext()!=null){
                         Toast.makeText(getContext(),"课程已下架",Toast.LENGTH_SHORT).show();
                     }
-                } else {
-                    dismissLoading();
+                } else if (getActivity() != null) {
                     showCourseDetail(body);
                 }
             }
@@ -217,8 +218,9 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
 
 
     private void showCourseDetail(final InfinityModel date) {
-        // attentionState drives both the button look and whether a click sends "add" or "del".
-        attentionState = date.getPlanner_info().getIs_attention();
+        // attentionState drives both the button look and whether a click sends "add" or "del". A
+        // course without planner info counts as not followed and leaves the planner rows empty.
+        attentionState = date.getPlanner_info() == null ? 0 : date.getPlanner_info().getIs_attention();
         ((InfinityCourseActivity) getActivity()).playVideo(date.getVideo());
         ((InfinityCourseActivity)getActivity()).setCourseModel(date);
         //相关课程
@@ -233,7 +235,7 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
         //标签
         showTags(date.getTags());
         ((InfinityCourseActivity) getActivity()).updateCourseState(date.getTitle(), date.getSubscription_price(), date.getIs_buy(),
-                date.getIs_comment(), date.getVideo(), date.getImage(), date.getSummary(), date.getPlanner_info().getName(),
+                date.getIs_comment(), date.getVideo(), date.getImage(), date.getSummary(), date.getPlanner_info() == null ? null : date.getPlanner_info().getName(),
                 date.getType());
         // Tab 1 shows the comment count, capped as text: 42 gives "评价(42)" and 150 gives
         // "评价(99+)". A count of 0 leaves the tab label unchanged.
@@ -244,10 +246,12 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
                 ((InfinityCourseActivity) getActivity()).tabIndicator.setTextByIndex(1,"评价(" + "99+" + ")");
             }
         }
-        //昵称
-        nickName.setText(date.getPlanner_info().getName());
-        //公司，简介
-        organization.setText(date.getPlanner_info().getCompany() + "    " + date.getPlanner_info().getPosition());
+        if (date.getPlanner_info() != null) {
+            //昵称
+            nickName.setText(date.getPlanner_info().getName());
+            //公司，简介
+            organization.setText(date.getPlanner_info().getCompany() + "    " + date.getPlanner_info().getPosition());
+        }
         if (TextUtils.isEmpty(date.getSummary()))
             position.setVisibility(View.GONE);
         else {
@@ -389,7 +393,9 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
 
             @Override
             public void onFailure(int code, String msg) {
-                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

@@ -145,6 +145,7 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
         CourseApi.getCourseDetail(courseId, IntroductionNoTimeFragment.class.getSimpleName(), new ApiCallback<InfinityModel>() {
             @Override
             public void onSuccess(InfinityModel date) {
+                dismissLoading();
                 if (date == null) {
                     // getContext() is null once the fragment is detached, and a Toast needs a
                     // context.
@@ -153,8 +154,10 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
                     }
                     return;
                 }
-                dismissLoading();
-                showCourse(date);
+                // Once detached there is no page left to fill.
+                if (getActivity() != null) {
+                    showCourse(date);
+                }
             }
 
             @Override
@@ -177,17 +180,20 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
      * use the uid from the latest load.
      */
     private void showCourse(final InfinityModel date) {
-        attentionStatus = date.getPlanner_info().getIs_attention();
+        // A course without planner info counts as not followed and leaves the planner rows empty.
+        attentionStatus = date.getPlanner_info() == null ? 0 : date.getPlanner_info().getIs_attention();
         showTags(date.getTags());
         ((InfinityCourseActivity) getActivity()).playVideo(date.getVideo());
         ((InfinityCourseActivity) getActivity()).setCourseModel(date);
-        ((InfinityCourseActivity) getActivity()).updateCourseState(date.getTitle(), date.getSubscription_price(), date.getIs_buy(), date.getIs_comment(), date.getVideo(), date.getImage(), date.getSummary(), date.getPlanner_info().getName(), date.getType());
+        ((InfinityCourseActivity) getActivity()).updateCourseState(date.getTitle(), date.getSubscription_price(), date.getIs_buy(), date.getIs_comment(), date.getVideo(), date.getImage(), date.getSummary(), date.getPlanner_info() == null ? null : date.getPlanner_info().getName(), date.getType());
 
         showRelationCourses(date, date.getSys_time());
 
-        nickNameText.setText(date.getPlanner_info().getName());
-        // Company and position are joined by four spaces, e.g. "A    B".
-        organizationText.setText(date.getPlanner_info().getCompany() + "    " + date.getPlanner_info().getPosition());
+        if (date.getPlanner_info() != null) {
+            nickNameText.setText(date.getPlanner_info().getName());
+            // Company and position are joined by four spaces, e.g. "A    B".
+            organizationText.setText(date.getPlanner_info().getCompany() + "    " + date.getPlanner_info().getPosition());
+        }
         userItrText.setText(date.getSummary());
         // A null or empty recommendation hides both the block and its divider line.
         if (date.getRecommend() != null && !date.getRecommend().isEmpty()) {
@@ -273,7 +279,9 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
 
             @Override
             public void onFailure(int code, String response) {
-                Toast.makeText(getContext(), response, Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), response, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -36,14 +36,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
+import api.example.CourseApiServer;
 import sina.com.cn.courseplugin.ApiTestSupport;
 import sina.com.cn.courseplugin.R;
 import sina.com.cn.courseplugin.model.InfinityModel;
@@ -315,6 +322,13 @@ public class InfinityCourseActivityTest {
         InfinityCourseActivity a = open("101", "3");
         RecyclerView list = page(a, 2).findViewById(R.id.com_recyclerview);
         assertEquals(12, list.getAdapter().getItemCount());   // rating row, 10 comments, footer
+        String api = System.getProperty(CourseApiServer.SETTING);
+        System.setProperty(CourseApiServer.SETTING, "127.0.0.1:1");
+        list.scrollBy(0, 100000);
+        ApiTestSupport.waitUntil(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(CourseApiServer.SETTING, api);
+        assertEquals("加载更多", text(list.getLayoutManager().findViewByPosition(11), R.id.tv_load_more));
+        list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
         ApiTestSupport.settle();
         assertEquals(14, list.getAdapter().getItemCount());
@@ -389,5 +403,55 @@ public class InfinityCourseActivityTest {
         assertTrue(chapters.isGroupExpanded(1));
         View none = page(open("112", "3"), 1);
         assertEquals(View.VISIBLE, none.findViewById(R.id.lin_no_list).getVisibility());
+    }
+
+    /** The stand-in answers every call with success and no data, as for a course taken down. */
+    private static HttpServer emptyReplies() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            byte[] body = "{\"code\":0,\"msg\":\"success\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        empty.start();
+        System.setProperty(CourseApiServer.SETTING, "127.0.0.1:" + empty.getAddress().getPort());
+        return empty;
+    }
+
+    @Test
+    public void aCourseWithNoDataEndsTheLoading() throws Exception {
+        HttpServer empty = emptyReplies();
+        open("101", "3");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        open("103", "5");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        empty.stop(0);
+    }
+
+    @Test
+    public void aCourseWithoutPlannerInfoShowsTheRestAndRepliesAfterLeavingAreDropped() throws Exception {
+        ReflectionHelpers.<Map<String, ?>>getField(ApiTestSupport.api, "planners").remove("9002");
+        InfinityCourseActivity a = open("102", "3");
+        assertEquals("新手入门免费课", text(a, R.id.tv_title));
+        View intro = page(a, 0);
+        assertEquals("", text(intro, R.id.tv_nick_name));
+        assertEquals("股市新手", text(intro, R.id.tv_user_apply));
+        a = open("105", "6");
+        assertEquals("¥30/月", text(a, R.id.text_price_month));
+        intro = page(a, 0);
+        assertEquals("", text(intro, R.id.tv_nick_name));
+        assertEquals("更新频率", text(intro, R.id.tv_course_except_tile));
+
+        // The follow fails (no such planner); its reply comes after the page is closed.
+        intro.findViewById(R.id.btn_attention).performClick();
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        ApiTestSupport.settle();
+        // Closed at once: the detail, catalog and comment replies come after.
+        for (String[] course : new String[][]{{"101", "3"}, {"103", "5"}}) {
+            Intent intent = new Intent().putExtra("course_id", course[0]).putExtra("type", course[1]);
+            Robolectric.buildActivity(InfinityCourseActivity.class, intent).setup().pause().stop().destroy();
+            ApiTestSupport.settle();
+        }
     }
 }
