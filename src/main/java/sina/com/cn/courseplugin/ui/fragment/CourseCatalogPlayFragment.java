@@ -66,7 +66,10 @@ public class CourseCatalogPlayFragment extends CourseBaseFragment {
         CourseApi.getCourseDetail(courseId, IntroductionNoTimeFragment.class.getSimpleName(), new ApiCallback<InfinityModel>() {
             @Override
             public void onSuccess(InfinityModel model) {
-                showCatalog(model);
+                // After the fragment has left its activity there is no player to fill.
+                if (getActivity() != null) {
+                    showCatalog(model);
+                }
             }
 
             @Override
@@ -269,8 +272,8 @@ public class CourseCatalogPlayFragment extends CourseBaseFragment {
 
             chapterProgramsList.get(pageCount).getClassX().get(selectedTab).setPlaynow("playnow");
             InfinityExpandableAdapter courseListplayExpandableAdapter = new InfinityExpandableAdapter(getActivity(), chapterProgramsList);
-            // This reads the id of the synthetic chapter, which is never set in this method.
-            lastChapterId = chapterProgramsList.get(pageCount).getId();
+            // The synthetic chapter has no id, so the lesson's own chapter_id is saved instead.
+            lastChapterId = chapterProgramsList.get(pageCount).getClassX().get(selectedTab).getChapter_id();
 
             //为了缓存上次播放成功后缓存播放的这一集  保存本地
             SharedPrefsHelper.putString(getContext(), "lastplaychapterid", lastChapterId);

@@ -66,7 +66,9 @@ public class IntroductionPlayerFragment extends CourseBaseFragment {
 
             @Override
             public void onFailure(int code, String response) {
-                Toast.makeText(getContext(), response, Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), response, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -92,8 +94,10 @@ public class IntroductionPlayerFragment extends CourseBaseFragment {
 
 
         targetUserText.setText(date.getTarget_user());
-        plannerNameText.setText(date.getPlanner_info().getName());
-        if (date.getImage() != null) {
+        if (date.getPlanner_info() != null) {
+            plannerNameText.setText(date.getPlanner_info().getName());
+        }
+        if (date.getSummary_image() != null) {
             imageLoader.displayImage(date.getSummary_image(), playImage, ImageOptions.courseImageOptions);
         }
         if (date.getPlanner_info() != null) {

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -268,5 +269,20 @@ public class PlayerCourseActivityTest {
         assertEquals(InfinityCourseActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("3", buy.getStringExtra("type"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aCourseWithoutPlannerInfoAndRepliesAfterLeaving() throws Exception {
+        ApiTestSupport.startApi();
+        ReflectionHelpers.<Map<String, ?>>getField(ApiTestSupport.api, "planners").remove("9002");
+        start(ConnectivityManager.TYPE_WIFI, "course_id", "102", "type", "3");
+        assertEquals("新手入门免费课", text(R.id.indiction_title));
+        assertEquals("", text(R.id.tv_name));
+        assertEquals("股市新手", text(R.id.tv_user_apply));
+
+        // Left at once: the detail and catalog replies come after.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerCourseActivity.class).putExtra("course_id", "101");
+        Robolectric.buildActivity(PlayerCourseActivity.class, intent).setup().pause().stop().destroy();
+        ApiTestSupport.settle();
     }
 }
