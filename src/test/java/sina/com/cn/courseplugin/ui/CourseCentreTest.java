@@ -155,6 +155,14 @@ public class CourseCentreTest {
         assertEquals(Arrays.asList("全部", "试听", "个股", "解盘", "战法"), texts(tabs, new ArrayList<String>()));
         assertEquals(2, ((ViewPager) a.findViewById(R.id.lcs_course_viewpager)).getCurrentItem());
 
+        // Recreated by the system (e.g. after the process was ended), the chosen tab lists its own
+        // category again.
+        c.recreate();
+        ApiTestSupport.settle();
+        ViewPager pager = c.get().findViewById(R.id.lcs_course_viewpager);
+        Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        assertEquals(Arrays.asList("个股精选实战课", "趋势跟踪月度订阅", "价值投资月度订阅"), titles(list(shown)));
+
         // The next launch builds "全部" plus the saved tags; the last tab lists tag 148594's courses.
         CourseMainActivityCourse b = start();
         tabs = (ViewGroup) ((ViewGroup) b.findViewById(R.id.magicindicator)).getChildAt(0);
@@ -246,6 +254,13 @@ public class CourseCentreTest {
             ApiTestSupport.waitUntil(() -> "网络异常,加载失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("加载更多", text(list, R.id.tv_load_more));
             assertEquals(10 + 1, list.getAdapter().getItemCount());
+            // The next scroll to the bottom asks for the failed page again.
+            System.setProperty(CourseApiServer.SETTING, api);
+            list.scrollBy(0, -300);
+            list.scrollBy(0, 100000);
+            ApiTestSupport.settle();
+            assertEquals(12 + 1, list.getAdapter().getItemCount());
+            System.setProperty(CourseApiServer.SETTING, "127.0.0.1:1");
 
             list.scrollToPosition(0);
             ApiTestSupport.settle();

@@ -1,5 +1,6 @@
 package sina.com.cn.courseplugin.ui.fragment;
 
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,11 +71,22 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
 
 
     /**
-     * categoryId is sent with every list request and with every filter analytics call.
+     * For the system, which recreates the fragment with this constructor and its saved arguments.
+     */
+    public Lcs_Course_Fragment() {
+        super();
+    }
+
+    /**
+     * categoryId is sent with every list request and with every filter analytics call. It is kept
+     * in the arguments too, so a recreated fragment lists the same category.
      */
     public Lcs_Course_Fragment(String categoryId) {
         super();
         this.categoryId = categoryId;
+        Bundle arguments = new Bundle();
+        arguments.putString("category_id", categoryId);
+        setArguments(arguments);
     }
 
     @Override
@@ -84,6 +96,7 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
 
     @Override
     public void loadData() {
+        categoryId = getArguments().getString("category_id");
         priceChoice = (LinearLayout) findViewInContent(R.id.lcs_price_choice);
         typeChoice = (LinearLayout) findViewInContent(R.id.lcs_type_choice);
         arrowPrice = (ImageView) findViewInContent(R.id.arrow_price);
@@ -126,9 +139,9 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 //如果滑到顶部需要设置为可刷新,需要滑出item为true,否则为false
                 if (isSlideToTop(recyclerView)) {
-                    recyclerView.setEnabled(true);
+                    refreshLayout.setEnabled(true);
                 } else {
-                    recyclerView.setEnabled(false);
+                    refreshLayout.setEnabled(false);
                 }
             }
 
@@ -228,11 +241,11 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
             showLoading();
         }
 
-        // The page number is sent as text and post-incremented, so a refresh requests page 1 and
-        // the next load-more requests page 2. The index advances when the request is issued,
-        // whatever the response.
+        // The page number is sent as text, so a refresh requests page 1 and the next load-more
+        // requests page 2. The index advances only when a page with rows arrives, so a failed or
+        // empty load-more asks for the same page again.
         CourseApi.getCourseList(Lcs_Course_Fragment.class.getSimpleName(), "list", categoryId,
-                "" + pageIndex++, "" + pageSize, priceFilter, typeFilter, new ApiCallback<CourseModel>() {
+                "" + pageIndex, "" + pageSize, priceFilter, typeFilter, new ApiCallback<CourseModel>() {
                     @Override
                     public void onSuccess(CourseModel model) {
                         refreshLayout.n();
@@ -250,6 +263,7 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
                             }
                             return;
                         }
+                        pageIndex++;
                         // Any non-empty page unhides the footer, which a failed refresh hides.
                         loadMoreFooter.getView().setVisibility(View.VISIBLE);
                         loadMoreFooter.setStateAndText(0, "加载更多");
