@@ -134,7 +134,11 @@ public class LiveFragment extends Fragment {
         playListener = new OnPlayListener() {
             @Override
             public void onJoin(int result) {
-                // The result handling and UI changes are posted to the UI thread.
+                // The result handling and UI changes are posted to the UI thread. A result that
+                // arrives after the fragment has left its activity is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -158,8 +162,13 @@ public class LiveFragment extends Fragment {
                                 break;
                             case 12:
                                 break;
+                            // A failed join ends the loading and says why.
                             default:
                                 String why = "加入返回错误" + result;
+                                loadingLayout.setVisibility(View.GONE);
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), why, Toast.LENGTH_SHORT).show();
+                                }
                                 break;
                         }
                     }
@@ -168,6 +177,9 @@ public class LiveFragment extends Fragment {
 
             @Override
             public void onLeave(int reason) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -190,7 +202,17 @@ public class LiveFragment extends Fragment {
 
             @Override
             public void onReconnecting() {
-                initPlayer();
+                // Starts over on the UI thread with a new player; the old one is released first.
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        releasePlayer();
+                        initPlayer();
+                    }
+                });
             }
 
             @Override
@@ -562,10 +584,11 @@ public class LiveFragment extends Fragment {
     }
 
     public void toggleFullscreen() {
-        // The result of getRotationValue is an ActivityInfo constant, and Surface.ROTATION_0 and
-        // SCREEN_ORIENTATION_LANDSCAPE are both 0. So this branch runs exactly when the current
-        // orientation is reported as landscape, and it then requests portrait.
-        if (getRotationValue() == Surface.ROTATION_0) {
+        // The result of getRotationValue is an ActivityInfo constant. This branch runs exactly when
+        // the current orientation is reported as landscape or reverse landscape, and it then
+        // requests portrait.
+        int orientation = getRotationValue();
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -576,9 +599,10 @@ public class LiveFragment extends Fragment {
     }
 
     private void updateFullscreenIcon() {
-        // This uses the same 0 comparison as toggleFullscreen, so the "hen" icon is shown while
-        // the orientation is reported as landscape.
-        if (getRotationValue() == Surface.ROTATION_0) {
+        // This uses the same comparison as toggleFullscreen, so the "hen" icon is shown while the
+        // orientation is reported as landscape or reverse landscape.
+        int orientation = getRotationValue();
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             fullscreenButton.setImageResource(R.mipmap.course_fullscrence_icon_hen);
         } else {
             fullscreenButton.setImageResource(R.mipmap.course_fullscrence_icon_defa);
