@@ -443,14 +443,18 @@ public class InfinityCourseActivityTest {
         assertEquals("", text(intro, R.id.tv_nick_name));
         assertEquals("更新频率", text(intro, R.id.tv_course_except_tile));
 
-        // The follow fails (no such planner); its reply comes after the page is closed.
-        intro.findViewById(R.id.btn_attention).performClick();
-        opened.remove(opened.size() - 1).pause().stop().destroy();
+        // Closed at once, while the stand-in (which answers under its own lock) is held: the follow
+        // fails (no such planner), and the detail, catalog and comment replies come after.
+        synchronized (ApiTestSupport.api) {
+            intro.findViewById(R.id.btn_attention).performClick();
+            opened.remove(opened.size() - 1).pause().stop().destroy();
+        }
         ApiTestSupport.settle();
-        // Closed at once: the detail, catalog and comment replies come after.
         for (String[] course : new String[][]{{"101", "3"}, {"103", "5"}}) {
             Intent intent = new Intent().putExtra("course_id", course[0]).putExtra("type", course[1]);
-            Robolectric.buildActivity(InfinityCourseActivity.class, intent).setup().pause().stop().destroy();
+            synchronized (ApiTestSupport.api) {
+                Robolectric.buildActivity(InfinityCourseActivity.class, intent).setup().pause().stop().destroy();
+            }
             ApiTestSupport.settle();
         }
     }

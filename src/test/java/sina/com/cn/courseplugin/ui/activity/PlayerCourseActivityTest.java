@@ -280,9 +280,12 @@ public class PlayerCourseActivityTest {
         assertEquals("", text(R.id.tv_name));
         assertEquals("股市新手", text(R.id.tv_user_apply));
 
-        // Left at once: the detail and catalog replies come after.
+        // Left at once: the stand-in (which answers under its own lock) sends the detail and
+        // catalog replies after.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerCourseActivity.class).putExtra("course_id", "101");
-        Robolectric.buildActivity(PlayerCourseActivity.class, intent).setup().pause().stop().destroy();
+        synchronized (ApiTestSupport.api) {
+            Robolectric.buildActivity(PlayerCourseActivity.class, intent).setup().pause().stop().destroy();
+        }
         ApiTestSupport.settle();
     }
 }
