@@ -189,8 +189,8 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
         CourseApi.getCourseDetail(courseId, IntroductionNoTimeFragment.class.getSimpleName(), new ApiCallback<InfinityModel>() {
             @Override
             public void onSuccess(InfinityModel body) {
-                // A null body is reported with a toast, and nothing on the page is filled in.
-                // Nor is it after the fragment has left its activity.
+                // The loading ends either way. A null body is reported with a toast, and nothing on
+                // the page is filled in; nor is it once the fragment has left its activity.
                 dismissLoading();
                 if(body==null){
                     if(getContext()!=null){

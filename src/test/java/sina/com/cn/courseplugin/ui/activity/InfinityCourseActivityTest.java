@@ -450,6 +450,7 @@ public class InfinityCourseActivityTest {
             opened.remove(opened.size() - 1).pause().stop().destroy();
         }
         ApiTestSupport.settle();
+        ApiTestSupport.api.buy("103");   // a buyer's comment tab reaches the page too
         for (String[] course : new String[][]{{"101", "3"}, {"103", "5"}}) {
             Intent intent = new Intent().putExtra("course_id", course[0]).putExtra("type", course[1]);
             synchronized (ApiTestSupport.api) {
