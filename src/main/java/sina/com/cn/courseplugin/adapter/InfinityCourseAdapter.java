@@ -156,8 +156,8 @@ public class InfinityCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         context.startActivity(intent);
                         if(model!=null){
                             RemoteServiceManager.getInstance().clickAudition(
-                                    model.getPlanner_info().getP_uid(),
-                                    model.getPlanner_info().getName(),
+                                    model.getPlanner_info() != null ? model.getPlanner_info().getP_uid() : null,
+                                    model.getPlanner_info() != null ? model.getPlanner_info().getName() : null,
                                     model.getTitle(),
                                     item.getTitle()
                             );

@@ -200,10 +200,10 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
                 } else {
                     showLoginDialog();
                 }
-                // This runs on every click, whatever the branch taken. It reads courseModel and
-                // its planner info, so setCourseModel must have been called before the button can
-                // be used.
-                RemoteServiceManager.getInstance().clickAnalyzeCourse(courseModel.getPlanner_info().getP_uid(), courseModel.getPlanner_info().getName(), courseModel.getTitle(), entryTag, courseModel.getIs_buy() + "");
+                // This runs on every click, whatever the branch taken. It reads courseModel, so
+                // setCourseModel must have been called before the button can be used. Without
+                // planner info the planner id and name are reported as null.
+                RemoteServiceManager.getInstance().clickAnalyzeCourse(courseModel.getPlanner_info() != null ? courseModel.getPlanner_info().getP_uid() : null, courseModel.getPlanner_info() != null ? courseModel.getPlanner_info().getName() : null, courseModel.getTitle(), entryTag, courseModel.getIs_buy() + "");
             }
         });
     }

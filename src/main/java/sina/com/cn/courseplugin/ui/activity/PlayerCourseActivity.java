@@ -144,7 +144,7 @@ public class PlayerCourseActivity extends BaseCourseActivity implements ViewPage
             @Override
             public void onClick(View view) {
                 if (courseInfo != null) {
-                    openShareActivity(courseInfo.getCourse_id(), courseInfo.getTitle(), courseInfo.getPlanner_info().getName(), courseInfo.getSummary());
+                    openShareActivity(courseInfo.getCourse_id(), courseInfo.getTitle(), courseInfo.getPlanner_info() != null ? courseInfo.getPlanner_info().getName() : null, courseInfo.getSummary());
                     RemoteServiceManager.getInstance().clickShareLearn(courseInfo.getTitle());
                 }
             }

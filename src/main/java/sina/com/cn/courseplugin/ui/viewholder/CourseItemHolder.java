@@ -59,7 +59,7 @@ public class CourseItemHolder extends RecyclerView.ViewHolder {
                 CourseItemHolder.this.context.startActivity(intent);
                 // Reported after the activity starts. The position is sent as a String, e.g. 3
                 // becomes "3".
-                RemoteServiceManager.getInstance().clickAnalyzeCourse(course.getPlanner_info().getP_uid(), course.getPlanner_info().getName(), course.getTitle(), position+"", tag);
+                RemoteServiceManager.getInstance().clickAnalyzeCourse(course.getPlanner_info() != null ? course.getPlanner_info().getP_uid() : null, course.getPlanner_info() != null ? course.getPlanner_info().getName() : null, course.getTitle(), position+"", tag);
             }
         });
 
@@ -121,8 +121,8 @@ public class CourseItemHolder extends RecyclerView.ViewHolder {
                 shortLine.setVisibility(View.VISIBLE);
             }
             titleText.setText(course.getTitle());
-            // planner_info must be non-null here.
-            authorText.setText(course.getPlanner_info().getName());
+            // Without planner_info the author is left empty.
+            authorText.setText(course.getPlanner_info() != null ? course.getPlanner_info().getName() : "");
         }
     }
 

@@ -456,6 +456,7 @@ public class InfinityCourseActivityTest {
         intro = page(a, 0);
         assertEquals("", text(intro, R.id.tv_nick_name));
         assertEquals("更新频率", text(intro, R.id.tv_course_except_tile));
+        a.findViewById(R.id.btn_pay).performClick();   // reported without a planner
 
         // Closed at once, while the stand-in (which answers under its own lock) is held: the follow
         // fails (no such planner), and the detail, catalog and comment replies come after.

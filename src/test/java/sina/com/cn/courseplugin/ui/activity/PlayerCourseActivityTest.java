@@ -279,6 +279,8 @@ public class PlayerCourseActivityTest {
         assertEquals("新手入门免费课", text(R.id.indiction_title));
         assertEquals("", text(R.id.tv_name));
         assertEquals("股市新手", text(R.id.tv_user_apply));
+        ((PlayerLayout) a.findViewById(R.id.playerlayout)).shareButton.performClick();
+        assertEquals("新手入门免费课", shadowOf(a).getNextStartedActivity().getStringExtra("title"));
 
         // Left at once: the stand-in (which answers under its own lock) sends the detail and
         // catalog replies after.
