@@ -8,24 +8,25 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.a.b;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreater;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * The header is built by the default header creator and stays hidden until a refresh starts. A
  * drag that starts on the content, goes down by more than 60dp while the content is scrolled to
  * its top and is then released starts a refresh: the header shows and the listener's onRefresh
- * runs. d(boolean) or n() ends it and hides the header again. Both default creators must be set
+ * runs. finishRefresh ends it and hides the header again. Both default creators must be set
  * before a layout is built.
  */
-public class SmartRefreshLayout extends LinearLayout implements h {
-    private static b headerCreater;
-    private static com.scwang.smartrefresh.layout.a.a footerCreater;
+public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
+    private static DefaultRefreshHeaderCreater headerCreater;
+    private static DefaultRefreshFooterCreater footerCreater;
 
     private final View header;
     private View content;
-    private c refreshListener;
+    private OnRefreshListener refreshListener;
     private boolean refreshing;
     private boolean loadMoreEnabled = true;
     private final int touchSlop;
@@ -42,11 +43,11 @@ public class SmartRefreshLayout extends LinearLayout implements h {
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public static void setDefaultRefreshHeaderCreater(b creater) {
+    public static void setDefaultRefreshHeaderCreater(DefaultRefreshHeaderCreater creater) {
         headerCreater = creater;
     }
 
-    public static void setDefaultRefreshFooterCreater(com.scwang.smartrefresh.layout.a.a creater) {
+    public static void setDefaultRefreshFooterCreater(DefaultRefreshFooterCreater creater) {
         footerCreater = creater;
     }
 
@@ -65,28 +66,28 @@ public class SmartRefreshLayout extends LinearLayout implements h {
     /**
      * Sets the refresh listener.
      */
-    public void a(c listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
     /**
      * Switches loading more on or off.
      */
-    public void a(boolean enabled) {
+    public void setEnableLoadmore(boolean enabled) {
         loadMoreEnabled = enabled;
     }
 
     /**
      * Ends the refresh; success makes no difference here.
      */
-    public void d(boolean success) {
-        n();
+    public void finishRefresh(boolean success) {
+        finishRefresh();
     }
 
     /**
      * Ends the refresh.
      */
-    public void n() {
+    public void finishRefresh() {
         refreshing = false;
         header.setVisibility(GONE);
     }

@@ -10,8 +10,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
-import com.scwang.smartrefresh.layout.a.d;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreater;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sina.licaishi.commonuilib.imageloader.LcsImageLoader;
@@ -89,10 +92,9 @@ public class CourseApp extends Application {
     private void initSmartRefresh(){
         // These creators are static defaults. They apply only to SmartRefreshLayout instances
         // built after this call, so this must run before any layout inflates.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new b() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new DefaultRefreshHeaderCreater() {
             @Override
-            public com.scwang.smartrefresh.layout.a.e createRefreshHeader(Context context,
-                    com.scwang.smartrefresh.layout.a.h layout) {
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 // The header uses the application context, not the passed context, while the
                 // footer uses the passed one.
                 LcsClassicHeader header = new LcsClassicHeader(getApplicationContext());
@@ -100,9 +102,9 @@ public class CourseApp extends Application {
                 return header;
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreater(new com.scwang.smartrefresh.layout.a.a() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreater(new DefaultRefreshFooterCreater() {
             @Override
-            public d createRefreshFooter(Context context, com.scwang.smartrefresh.layout.a.h layout) {
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 return new ClassicsFooter(context);
             }
         });

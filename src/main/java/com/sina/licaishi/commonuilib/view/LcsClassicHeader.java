@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.e;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
 /**
  * Refresh header: an arrow image beside one line of text, centred. The refresh layout shows it
  * only while a refresh runs.
  */
-public class LcsClassicHeader extends LinearLayout implements e {
+public class LcsClassicHeader extends LinearLayout implements RefreshHeader {
 
     private ImageView arrowView;
     private TextView titleText;

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.qihoo360.replugin.RePlugin;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelrezo.framework.network.volley.ApiCallback;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public class CourseMainActivityNew extends BaseCourseActivity{
         finishText = (TextView) findViewById(R.id.tv_finsh_txt);
         gotoFinishButton = (TextView) findViewById(R.id.tv_goto_finsh);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
     }
 
     /**
@@ -84,9 +84,9 @@ public class CourseMainActivityNew extends BaseCourseActivity{
      */
     private void setListeners() {
 
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Pull-to-refresh passes false, so no loading dialog appears on top of the refresh
                 // indicator.
                 loadCourses(false);
@@ -134,7 +134,7 @@ public class CourseMainActivityNew extends BaseCourseActivity{
             @Override
             public void onSuccess(List<Lcs_MyCoursePkg> pkgList) {
 
-                if (refreshLayout != null) refreshLayout.d(true);
+                if (refreshLayout != null) refreshLayout.finishRefresh(true);
                 if(show_loading) dismissLoading();
                 // A non-empty list shows the recycler; null or an empty list shows the empty
                 // layout.
@@ -153,7 +153,7 @@ public class CourseMainActivityNew extends BaseCourseActivity{
             @Override
             public void onFailure(int code, String msg) {
 
-                if (refreshLayout != null) refreshLayout.d(true);
+                if (refreshLayout != null) refreshLayout.finishRefresh(true);
                 if(show_loading) dismissLoading();
 
                 if(getActivityContext()!=null) {

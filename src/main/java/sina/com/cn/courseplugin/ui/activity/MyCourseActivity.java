@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelrezo.framework.network.volley.ApiCallback;
 
 import sina.com.cn.courseplugin.R;
@@ -60,10 +60,10 @@ public class MyCourseActivity extends BaseCourseActivity{
 
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.swip_all);
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshlayout) {
-                refreshLayout.d(true);
+            public void onRefresh(RefreshLayout refreshlayout) {
+                refreshLayout.finishRefresh(true);
                 // Reloads from page 1 with a page size of "10", behind the loading dialog.
                 loadData(true, false, "10");
             }
@@ -137,7 +137,7 @@ public class MyCourseActivity extends BaseCourseActivity{
             @Override
             public void onSuccess(MyCourseModel model) {
 
-                refreshLayout.d(false);     //解除刷新
+                refreshLayout.finishRefresh(false);     //解除刷新
 
                 if (model != null && model.getData() != null && model.getData().size() > 0) {
                     footer.getView().setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class MyCourseActivity extends BaseCourseActivity{
                     recycler.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
 
-                    refreshLayout.d(false);
+                    refreshLayout.finishRefresh(false);
                     footer.getView().setVisibility(View.GONE);
                     Toast.makeText(getActivityContext(), msg, Toast.LENGTH_SHORT).show();
                 } else {

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.qihoo360.replugin.RePlugin;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelrezo.framework.network.volley.ApiCallback;
 
 import java.util.List;
@@ -65,13 +65,13 @@ public class MyCourseActivityNew extends BaseCourseActivity {
         finishText = (TextView) findViewById(R.id.tv_finsh_txt);
         gotoFinishText = (TextView) findViewById(R.id.tv_goto_finsh);
         knowText = (TextView) findViewById(R.id.tv_go_know);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
     }
 
     private void bindListeners() {
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadCourses(false);
             }
         });
@@ -118,7 +118,7 @@ public class MyCourseActivityNew extends BaseCourseActivity {
             @Override
             public void onSuccess(List<Lcs_MyCoursePkg> mycoursepkgs) {
                 if (refreshLayout != null) {
-                    refreshLayout.d(true);
+                    refreshLayout.finishRefresh(true);
                 }
                 if (show_loading) {
                     dismissLoading();
@@ -139,7 +139,7 @@ public class MyCourseActivityNew extends BaseCourseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 if (refreshLayout != null) {
-                    refreshLayout.d(true);
+                    refreshLayout.finishRefresh(true);
                 }
                 if (show_loading) {
                     dismissLoading();

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelrezo.framework.network.volley.ApiCallback;
 
 import sina.com.cn.courseplugin.R;
@@ -112,9 +112,9 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
     }
 
     private void setupListeners() {
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadCourses(true, false, categoryId, priceFilter, typeFilter);
             }
         });
@@ -248,7 +248,7 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
                 "" + pageIndex, "" + pageSize, priceFilter, typeFilter, new ApiCallback<CourseModel>() {
                     @Override
                     public void onSuccess(CourseModel model) {
-                        refreshLayout.n();
+                        refreshLayout.finishRefresh();
                         // A null model, a null list or an empty list all count as no data. On
                         // refresh the list is replaced by the empty layout; on load-more the
                         // footer reports no more items and the existing rows stay.
@@ -297,7 +297,7 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
                             dismissLoading();
                             emptyLayout.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
-                            refreshLayout.n();
+                            refreshLayout.finishRefresh();
                             loadMoreFooter.getView().setVisibility(View.GONE);
                             Toast.makeText(activity, "网络异常,无法刷新", Toast.LENGTH_SHORT).show();
                         } else {

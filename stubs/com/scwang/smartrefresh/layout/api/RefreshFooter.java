@@ -1,8 +1,8 @@
 // Stands in for SmartRefreshLayout's RefreshFooter (the view shown below the content).
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
 
-public interface d {
+public interface RefreshFooter {
     View getView();
 }

@@ -1,8 +1,8 @@
 // Stands in for SmartRefreshLayout's RefreshHeader (the view shown above the content while refreshing).
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
 
-public interface e {
+public interface RefreshHeader {
     View getView();
 }

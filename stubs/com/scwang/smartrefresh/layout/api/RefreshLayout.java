@@ -1,5 +1,5 @@
 // Stands in for SmartRefreshLayout's RefreshLayout interface (the layout as its creators and listeners see it).
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
-public interface h {
+public interface RefreshLayout {
 }

@@ -1,0 +1,8 @@
+// Stands in for SmartRefreshLayout's DefaultRefreshFooterCreater (builds the footer of each new layout).
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+public interface DefaultRefreshFooterCreater {
+    RefreshFooter createRefreshFooter(Context context, RefreshLayout layout);
+}
