@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The resource is decoded once with BitmapFactory and read as a horizontal strip of frames as wide
- * as the image is high (an image no wider than high is one frame), each shown 100 ms, looping. While running, the task l runs on a
- * shared background thread after each frame's delay and asks the main thread, through i, to move
+ * as the image is high (an image no wider than high is one frame), each shown 100 ms, looping. While running, the RenderTask runs on a
+ * shared background thread after each frame's delay and asks the main thread, through mInvalidationHandler, to move
  * to the next frame and redraw.
  */
 public class GifDrawable extends Drawable {
@@ -37,32 +37,32 @@ public class GifDrawable extends Drawable {
     });
 
     /** Runs the rendering task. */
-    final ScheduledThreadPoolExecutor a = EXECUTOR;
+    final ScheduledThreadPoolExecutor mExecutor = EXECUTOR;
     /** The frames and their delays. */
-    final GifInfoHandle f_2;
+    final GifInfoHandle mNativeInfoHandle;
     /** The current frame index. */
-    volatile int e_3;
+    volatile int mCurrentFrameIndex;
     /** The uptime at which the next frame is due. */
-    volatile long c;
+    volatile long mNextFrameRenderTime;
     /** Whether the animation is running. */
-    volatile boolean b;
-    /** Whether the drawable is recycled; this one never is. */
-    volatile boolean h;
+    volatile boolean mIsRunning;
+    /** Whether frames render only when drawn; never here. */
+    volatile boolean mIsRenderingTriggeredOnDraw;
     /** The pending run of the rendering task. */
-    volatile ScheduledFuture<?> j;
-    final ConcurrentLinkedQueue<AnimationListener> g = new ConcurrentLinkedQueue<>();
+    volatile ScheduledFuture<?> mRenderTaskSchedule;
+    final ConcurrentLinkedQueue<AnimationListener> mListeners = new ConcurrentLinkedQueue<>();
     /** Message -1 moves to the next frame and redraws; any other tells the listeners that loop number what completed. */
-    final Handler i = new Handler(Looper.getMainLooper()) {
+    final Handler mInvalidationHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == -1) {
-                e_3 = (e_3 + 1) % f_2.r();
-                if (e_3 == 0) {
+                mCurrentFrameIndex = (mCurrentFrameIndex + 1) % mNativeInfoHandle.getNumberOfFrames();
+                if (mCurrentFrameIndex == 0) {
                     loop++;
                 }
                 invalidateSelf();
             } else {
-                for (AnimationListener listener : g) {
+                for (AnimationListener listener : mListeners) {
                     listener.onAnimationCompleted(msg.what);
                 }
             }
@@ -77,14 +77,14 @@ public class GifDrawable extends Drawable {
     public GifDrawable(Resources res, int id) {
         bitmap = BitmapFactory.decodeResource(res, id);
         frameWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
-        f_2 = new GifInfoHandle(bitmap.getWidth() / frameWidth);
+        mNativeInfoHandle = new GifInfoHandle(bitmap.getWidth() / frameWidth);
     }
 
     /**
      * Moves to the given frame.
      */
-    public void a(int frameIndex) {
-        e_3 = frameIndex;
+    public void seekToFrame(int frameIndex) {
+        mCurrentFrameIndex = frameIndex;
         invalidateSelf();
     }
 
@@ -92,37 +92,37 @@ public class GifDrawable extends Drawable {
      * Runs the animation from the current frame. A run already pending is replaced.
      */
     public void start() {
-        b = true;
-        if (j != null) {
-            j.cancel(false);
+        mIsRunning = true;
+        if (mRenderTaskSchedule != null) {
+            mRenderTaskSchedule.cancel(false);
         }
-        j = a.schedule(new l(this), 0, TimeUnit.MILLISECONDS);
+        mRenderTaskSchedule = mExecutor.schedule(new RenderTask(this), 0, TimeUnit.MILLISECONDS);
     }
 
     public void stop() {
-        b = false;
-        if (j != null) {
-            j.cancel(false);
+        mIsRunning = false;
+        if (mRenderTaskSchedule != null) {
+            mRenderTaskSchedule.cancel(false);
         }
     }
 
     /**
      * The current frame index.
      */
-    int e() {
-        return e_3;
+    int getCurrentFrameIndex() {
+        return mCurrentFrameIndex;
     }
 
     /**
      * The number of loops completed so far.
      */
-    int f() {
+    int getCurrentLoop() {
         return loop;
     }
 
     @Override
     public void draw(Canvas canvas) {
-        int left = e_3 * frameWidth;
+        int left = mCurrentFrameIndex * frameWidth;
         frameRect.set(left, 0, left + frameWidth, bitmap.getHeight());
         canvas.drawBitmap(bitmap, frameRect, getBounds(), paint);
     }

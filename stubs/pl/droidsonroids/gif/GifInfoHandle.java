@@ -12,14 +12,14 @@ class GifInfoHandle {
     /**
      * The delay in milliseconds after the given frame, or -1 when there is no such frame.
      */
-    long a(int frameIndex) {
+    long renderFrame(int frameIndex) {
         return frameIndex >= 0 && frameIndex < frameCount ? FRAME_DELAY : -1;
     }
 
     /**
      * The number of frames.
      */
-    int r() {
+    int getNumberOfFrames() {
         return frameCount;
     }
 }

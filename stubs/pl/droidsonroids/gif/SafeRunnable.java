@@ -1,10 +1,10 @@
 // Stands in for android-gif-drawable's SafeRunnable: a rendering task of one GifDrawable.
 package pl.droidsonroids.gif;
 
-abstract class m implements Runnable {
+abstract class SafeRunnable implements Runnable {
     final GifDrawable mGifDrawable;
 
-    m(GifDrawable gifDrawable) {
+    SafeRunnable(GifDrawable gifDrawable) {
         mGifDrawable = gifDrawable;
     }
 

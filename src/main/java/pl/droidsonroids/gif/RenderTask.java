@@ -4,8 +4,8 @@ import android.os.SystemClock;
 
 import java.util.concurrent.TimeUnit;
 
-class l extends m {
-    l(GifDrawable owner) {
+class RenderTask extends SafeRunnable {
+    RenderTask(GifDrawable owner) {
         super(owner);
     }
 
@@ -13,26 +13,26 @@ class l extends m {
     public void doWork() {
         // The returned delay decides everything below. A negative value stops playback instead of
         // scheduling the next run.
-        final long inheritedDelay = mGifDrawable.f_2.a(mGifDrawable.e_3);
-        if (inheritedDelay >= 0) {
-            mGifDrawable.c = SystemClock.uptimeMillis() + inheritedDelay;
+        final long invalidationDelay = mGifDrawable.mNativeInfoHandle.renderFrame(mGifDrawable.mCurrentFrameIndex);
+        if (invalidationDelay >= 0) {
+            mGifDrawable.mNextFrameRenderTime = SystemClock.uptimeMillis() + invalidationDelay;
             // The old pending run is removed before scheduling, so at most one run of this task
             // stays queued.
-            if (mGifDrawable.isVisible() && mGifDrawable.b && !mGifDrawable.h) {
-                mGifDrawable.a.remove(this);
-                mGifDrawable.j = mGifDrawable.a.schedule(this, inheritedDelay, TimeUnit.MILLISECONDS);
+            if (mGifDrawable.isVisible() && mGifDrawable.mIsRunning && !mGifDrawable.mIsRenderingTriggeredOnDraw) {
+                mGifDrawable.mExecutor.remove(this);
+                mGifDrawable.mRenderTaskSchedule = mGifDrawable.mExecutor.schedule(this, invalidationDelay, TimeUnit.MILLISECONDS);
             }
-            if (!mGifDrawable.g.isEmpty() && mGifDrawable.e() == mGifDrawable.f_2.r() - 1) {
-                mGifDrawable.i.sendEmptyMessageAtTime(mGifDrawable.f(), mGifDrawable.c);
+            if (!mGifDrawable.mListeners.isEmpty() && mGifDrawable.getCurrentFrameIndex() == mGifDrawable.mNativeInfoHandle.getNumberOfFrames() - 1) {
+                mGifDrawable.mInvalidationHandler.sendEmptyMessageAtTime(mGifDrawable.getCurrentLoop(), mGifDrawable.mNextFrameRenderTime);
             }
         } else {
             // a negative delay stops playback
-            mGifDrawable.c = Long.MIN_VALUE;
-            mGifDrawable.b = false;
+            mGifDrawable.mNextFrameRenderTime = Long.MIN_VALUE;
+            mGifDrawable.mIsRunning = false;
         }
         // The hasMessages check keeps at most one -1 message waiting.
-        if (mGifDrawable.isVisible() && !mGifDrawable.i.hasMessages(-1)) {
-            mGifDrawable.i.sendEmptyMessageAtTime(-1, 0L);
+        if (mGifDrawable.isVisible() && !mGifDrawable.mInvalidationHandler.hasMessages(-1)) {
+            mGifDrawable.mInvalidationHandler.sendEmptyMessageAtTime(-1, 0L);
         }
     }
 }

@@ -219,7 +219,7 @@ public class InfinityExpandableAdapter extends BaseExpandableListAdapter {
                 holder.gifImageView.setVisibility(View.VISIBLE);
                 holder.imagePlay.setVisibility(View.GONE);
                 GifDrawable gifDrawable = (GifDrawable) holder.gifImageView.getDrawable();
-                gifDrawable.a(0);
+                gifDrawable.seekToFrame(0);
                 gifDrawable.start();
             }else if(groups.get(groupPosition).getClassX().get(childPosition).getId().equals(lastPlayId)){
                 holder.lastplay.setVisibility(View.VISIBLE);
