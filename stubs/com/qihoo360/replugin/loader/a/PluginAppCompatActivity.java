@@ -1,7 +1,7 @@
 // Stands in for RePlugin's plug-in activity base (an AppCompatActivity).
-package com.qihoo360.replugin.b.a;
+package com.qihoo360.replugin.loader.a;
 
 import android.support.v7.app.AppCompatActivity;
 
-public class b extends AppCompatActivity {
+public class PluginAppCompatActivity extends AppCompatActivity {
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo360.replugin.RePlugin;
+import com.qihoo360.replugin.loader.a.PluginAppCompatActivity;
 import com.sina.licaishi.commonuilib.utils.ProgressDialogUtil;
 
 import sina.com.cn.courseplugin.R;
@@ -26,7 +27,7 @@ import sina.com.cn.courseplugin.ui.view.CustomDialog;
  * Base for course screens. It binds the remote service on create so that loadData runs when the
  * remote side reports it is loaded. It also wraps every content view in a shared toolbar layout.
  */
-public abstract class BaseCourseActivity extends com.qihoo360.replugin.b.a.b {
+public abstract class BaseCourseActivity extends PluginAppCompatActivity {
 
     protected LayoutInflater layoutInflater;
     protected View contentLayout;
