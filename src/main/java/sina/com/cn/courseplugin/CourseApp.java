@@ -60,11 +60,11 @@ public class CourseApp extends Application {
     private void initLcsImageLoader() {
         LcsImageLoader.setBaseUrl("http://img.portal.example/");
         // Each key takes the same drawable for both image arguments.
-        LcsImageLoader.addDefaultImage(1,
+        LcsImageLoader.addDefaultImage(LcsImageLoader.DefaultImageType.DEFAULT_USER_TYPE,
                 R.drawable.lcs_user_deauft, R.drawable.lcs_user_deauft);
-        LcsImageLoader.addDefaultImage(2,
+        LcsImageLoader.addDefaultImage(LcsImageLoader.DefaultImageType.LCS_DEFAULT_CIRCLE_IMAGE_TYPE,
                 R.drawable.pic_loading_radiu90, R.drawable.pic_loading_radiu90);
-        LcsImageLoader.addDefaultImage(4,
+        LcsImageLoader.addDefaultImage(LcsImageLoader.DefaultImageType.LCS_DEFAULT_IMAGE_TYPE,
                 R.drawable.pic_loading_icon, R.drawable.pic_loading_icon);
     }
 

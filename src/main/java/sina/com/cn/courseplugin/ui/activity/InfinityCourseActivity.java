@@ -398,7 +398,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
             if (StringUtils.isEmpty(this.videoUrl)) {
                 playFrame.setVisibility(View.GONE);
                 screenshotView.setVisibility(View.VISIBLE);
-                LcsImageLoader.loadImage(screenshotView, coverImg, 4);
+                LcsImageLoader.loadImage(screenshotView, coverImg, LcsImageLoader.DefaultImageType.LCS_DEFAULT_IMAGE_TYPE);
             } else {
                 playerLayout.requestPlay(this.videoUrl);
             }

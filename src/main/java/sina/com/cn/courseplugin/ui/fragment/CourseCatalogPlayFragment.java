@@ -55,7 +55,7 @@ public class CourseCatalogPlayFragment extends CourseBaseFragment {
     private void initExpandList() {
         expandList = (ExpandableListView) findViewInContent(R.id.expand_list);
         expandList.setGroupIndicator(null);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0以上有的
             expandList.setNestedScrollingEnabled(false);
         }

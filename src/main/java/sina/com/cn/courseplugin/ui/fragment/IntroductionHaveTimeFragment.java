@@ -277,7 +277,7 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
         }
         //图片
         if (date.getSummary_image()!=null) {
-            LcsImageLoader.loadImageOriginal(playImage, date.getSummary_image(), 4);
+            LcsImageLoader.loadImageOriginal(playImage, date.getSummary_image(), LcsImageLoader.DefaultImageType.LCS_DEFAULT_IMAGE_TYPE);
         } else {
             playImage.setVisibility(View.GONE);
         }

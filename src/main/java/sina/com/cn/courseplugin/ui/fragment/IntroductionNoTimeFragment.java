@@ -101,7 +101,7 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
         relatedCourseLayout = (LinearLayout) findViewInContent(R.id.releation_course_layout);
         // A grid with a single column, so related courses stack one per row.
         GridLayoutManager manager = new GridLayoutManager(getContext(), 1);
-        manager.setOrientation(0);
+        manager.setOrientation(GridLayoutManager.HORIZONTAL);
         relatedCourseList.setLayoutManager(manager);
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(20);
         relatedCourseAdapter = new RelationCourseAdapter(getContext(), infinityModel);
@@ -208,7 +208,7 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
         userTimeText.setText(date.getExpect_class_num() + "课时");
 
         if (date.getSummary_image() != null) {
-            LcsImageLoader.loadImageOriginal(playImage, date.getSummary_image(), 4);
+            LcsImageLoader.loadImageOriginal(playImage, date.getSummary_image(), LcsImageLoader.DefaultImageType.LCS_DEFAULT_IMAGE_TYPE);
         } else {
             playImage.setVisibility(View.GONE);
         }
