@@ -314,8 +314,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
     public Bitmap getViewBitmap(View v) {
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache();
-        Bitmap bitmap = v.getDrawingCache();
-        return bitmap;
+        return v.getDrawingCache();
     }
 
     @Override
@@ -819,7 +818,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
                         } else {
                             // The label turns the 1–10 scale into a whole-number "折" text: 8.5
                             // gives "85折", and 8 gives 80, which is trimmed to "8折".
-                            int discountFord = (int) ((double) discount * 10);
+                            int discountFord = (int) (discount * 10);
                             if (discountFord % 10 == 0) {
                                 discountFord = discountFord / 10;
                             }
