@@ -73,9 +73,9 @@ public class PlayerCourseActivity extends BaseCourseActivity implements ViewPage
      */
     private int screenOrientation = 0;                          //0 为竖屏  1 为横屏
     private boolean isPushJump = false;
-    public int pageCount;
-    public int selectedTab;
-    public int selectedIndex;
+    public int chapterIndex;
+    public int lessonIndex;
+    public int lessonIsBuy;
 
 
     @Override

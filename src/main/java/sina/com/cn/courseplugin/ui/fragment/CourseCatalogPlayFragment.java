@@ -99,9 +99,9 @@ public class CourseCatalogPlayFragment extends CourseBaseFragment {
                 for (int i = 0; i < data.getChapter().size(); i++) {
                     for (int j = 0; j < data.getChapter().get(i).getClassX().size(); j++) {
                         if (((PlayerCourseActivity) getActivity()).classId.equals(data.getChapter().get(i).getClassX().get(j).getId())) {
-                            ((PlayerCourseActivity) getActivity()).selectedTab = j;
-                            ((PlayerCourseActivity) getActivity()).pageCount = i;
-                            ((PlayerCourseActivity) getActivity()).selectedIndex = (data.getChapter().get(i).getClassX().get(j).getIs_buy());
+                            ((PlayerCourseActivity) getActivity()).lessonIndex = j;
+                            ((PlayerCourseActivity) getActivity()).chapterIndex = i;
+                            ((PlayerCourseActivity) getActivity()).lessonIsBuy = (data.getChapter().get(i).getClassX().get(j).getIs_buy());
                             ((PlayerCourseActivity) getActivity()).videoUrl = data.getChapter().get(i).getClassX().get(j).getRtmp_url();
                             // This leaves only the inner loop. Later chapters are still scanned,
                             // so a later match overwrites the indices.
@@ -112,7 +112,7 @@ public class CourseCatalogPlayFragment extends CourseBaseFragment {
                 //播放页面点击课程列表后台播放的是点击的新的课程
                 ((PlayerCourseActivity) getActivity()).playVideo(
                         ((PlayerCourseActivity) getActivity()).videoUrl,
-                        ((PlayerCourseActivity) getActivity()).selectedIndex, data.getChapter().get(((PlayerCourseActivity) getActivity()).pageCount).getClassX().get(((PlayerCourseActivity) getActivity()).selectedTab).getId(),-1);
+                        ((PlayerCourseActivity) getActivity()).lessonIsBuy, data.getChapter().get(((PlayerCourseActivity) getActivity()).chapterIndex).getClassX().get(((PlayerCourseActivity) getActivity()).lessonIndex).getId(),-1);
             } else {
                 //播放页面点击课程列表后台播放的是课程最初的一集视频
                 ((PlayerCourseActivity) getActivity()).playVideo(
@@ -120,19 +120,19 @@ public class CourseCatalogPlayFragment extends CourseBaseFragment {
                         data.getIs_buy(), data.getChapter().get(0).getClassX().get(0).getId(),-1);
             }
             // These are read from the activity whether or not the search above changed them.
-            int selectedTab = ((PlayerCourseActivity) getActivity()).selectedTab;
-            int pageCount = ((PlayerCourseActivity) getActivity()).pageCount;
+            int lessonIndex = ((PlayerCourseActivity) getActivity()).lessonIndex;
+            int chapterIndex = ((PlayerCourseActivity) getActivity()).chapterIndex;
 
             // The click listener checks this marker so that tapping the lesson already playing
             // does nothing.
-            data.getChapter().get(pageCount).getClassX().get(selectedTab).setPlaynow("playnow");
-            lastChapterId = data.getChapter().get(pageCount).getId();
+            data.getChapter().get(chapterIndex).getClassX().get(lessonIndex).setPlaynow("playnow");
+            lastChapterId = data.getChapter().get(chapterIndex).getId();
             SharedPrefsHelper.putString(getContext(), "lastplaychapterid", lastChapterId);
 
             InfinityExpandableAdapter courseListplayExpandableAdapter = new InfinityExpandableAdapter(getActivity(), data.getChapter());
             expandList.setAdapter(courseListplayExpandableAdapter);
-            expandList.expandGroup(pageCount);
-            lastPlayId = data.getChapter().get(pageCount).getClassX().get(selectedTab).getId();
+            expandList.expandGroup(chapterIndex);
+            lastPlayId = data.getChapter().get(chapterIndex).getClassX().get(lessonIndex).getId();
             // The runnable reads lastPlayId when it runs, not when it is posted, so a click in
             // between changes what gets saved.
             expandList.post(new Runnable() {
@@ -196,7 +196,7 @@ public class CourseCatalogPlayFragment extends CourseBaseFragment {
         } else if (data != null && data.getProgram() != null && data.getProgram().size() > 0) {
 
             // A flat program list is wrapped in one chapter titled after the course. Any match
-            // therefore has pageCount 0, and this chapter's id is never set here.
+            // therefore has chapterIndex 0, and this chapter's id is never set here.
             List<InfinityModel.Chapter> chapterProgramsList = new ArrayList<>();
             InfinityModel.Chapter chapterProgram = new InfinityModel.Chapter();
             chapterProgram.setTitle(data.getTitle());
@@ -240,21 +240,21 @@ public class CourseCatalogPlayFragment extends CourseBaseFragment {
                 for (int i = 0; i < chapterProgramsList.size(); i++) {
                     for (int j = 0; j < chapterProgramsList.get(i).getClassX().size(); j++) {
                         if (((PlayerCourseActivity) getActivity()).classId.equals(chapterProgramsList.get(i).getClassX().get(j).getId())) {
-                            ((PlayerCourseActivity) getActivity()).selectedTab = j;
-                            ((PlayerCourseActivity) getActivity()).pageCount = i;
-                            ((PlayerCourseActivity) getActivity()).selectedIndex = (chapterProgramsList.get(i).getClassX().get(j).getIs_buy());
+                            ((PlayerCourseActivity) getActivity()).lessonIndex = j;
+                            ((PlayerCourseActivity) getActivity()).chapterIndex = i;
+                            ((PlayerCourseActivity) getActivity()).lessonIsBuy = (chapterProgramsList.get(i).getClassX().get(j).getIs_buy());
                             ((PlayerCourseActivity) getActivity()).videoUrl = chapterProgramsList.get(i).getClassX().get(j).getRtmp_url();
                             break;
                         }
                     }
                 }
             }
-            int selectedTab = ((PlayerCourseActivity) getActivity()).selectedTab;
-            int pageCount = ((PlayerCourseActivity) getActivity()).pageCount;
+            int lessonIndex = ((PlayerCourseActivity) getActivity()).lessonIndex;
+            int chapterIndex = ((PlayerCourseActivity) getActivity()).chapterIndex;
             // A null or non-numeric price throws and becomes -1. For example, "9.9" gives 9.9 and
             // "abc" gives -1.
             try {
-                price = Double.valueOf(chapterProgramsList.get(pageCount).getClassX().get(selectedTab).getSubscription_price());
+                price = Double.valueOf(chapterProgramsList.get(chapterIndex).getClassX().get(lessonIndex).getSubscription_price());
             } catch (Exception e) {
                 price = -1;
             }
@@ -263,23 +263,23 @@ public class CourseCatalogPlayFragment extends CourseBaseFragment {
             if (((PlayerCourseActivity) getActivity()).classId != null) {
 
                 ((PlayerCourseActivity) getActivity()).playVideo(((PlayerCourseActivity) getActivity()).videoUrl,
-                        ((PlayerCourseActivity) getActivity()).selectedIndex, chapterProgramsList.get(pageCount).getClassX().get(selectedTab).getId(), price);
+                        ((PlayerCourseActivity) getActivity()).lessonIsBuy, chapterProgramsList.get(chapterIndex).getClassX().get(lessonIndex).getId(), price);
             } else {
                 ((PlayerCourseActivity) getActivity()).playVideo(
                         chapterProgramsList.get(0).getClassX().get(0).getRtmp_url(),
                         data.getIs_buy(), chapterProgramsList.get(0).getClassX().get(0).getId(), price);
             }
 
-            chapterProgramsList.get(pageCount).getClassX().get(selectedTab).setPlaynow("playnow");
+            chapterProgramsList.get(chapterIndex).getClassX().get(lessonIndex).setPlaynow("playnow");
             InfinityExpandableAdapter courseListplayExpandableAdapter = new InfinityExpandableAdapter(getActivity(), chapterProgramsList);
             // The synthetic chapter has no id, so the lesson's own chapter_id is saved instead.
-            lastChapterId = chapterProgramsList.get(pageCount).getClassX().get(selectedTab).getChapter_id();
+            lastChapterId = chapterProgramsList.get(chapterIndex).getClassX().get(lessonIndex).getChapter_id();
 
             //为了缓存上次播放成功后缓存播放的这一集  保存本地
             SharedPrefsHelper.putString(getContext(), "lastplaychapterid", lastChapterId);
-            lastPlayId = chapterProgramsList.get(pageCount).getClassX().get(selectedTab).getId();
+            lastPlayId = chapterProgramsList.get(chapterIndex).getClassX().get(lessonIndex).getId();
             expandList.setAdapter(courseListplayExpandableAdapter);
-            expandList.expandGroup(pageCount);
+            expandList.expandGroup(chapterIndex);
             expandList.post(new Runnable() {
                 @Override
                 public void run() {
