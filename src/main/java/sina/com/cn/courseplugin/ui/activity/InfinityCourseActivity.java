@@ -176,7 +176,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
             @Override
             public void onClick(View v) {
                 playerLayout.setStop();
-                openShareActivity(courseId, courseTitle, shareUrl, shareDesc);
+                openShareActivity(courseId, courseTitle, plannerName, shareDesc);
                 RemoteServiceManager.getInstance().clickShareLearn(courseTitle);
             }
         });
@@ -367,11 +367,11 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
     public PlayerLayout playerLayout;
     private String payPrice = "-2";
     private String courseTitle = "";
-    private String shareUrl = "";
+    private String plannerName = "";
     private String videoUrl = "";
     private String shareDesc = "";
     public int purchaseState = 0;
-    public int viewState = 0;
+    public int commentState = 0;
     public String jumpType = "";
     public String classId = "";
     public RelativeLayout commDialogBlackBg;
@@ -388,8 +388,8 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
     private String plannerUid;
     private String entryTag;
 
-    public void updateCourseState(String title, final String price, int purchaseState, int viewState, String videoUrl, String coverImg,
-                                  String courseDesc, String shareUrl, String publishState) {
+    public void updateCourseState(String title, final String price, int purchaseState, int commentState, String videoUrl, String coverImg,
+                                  String courseDesc, String plannerName, String publishState) {
         // Only the first non-empty video URL is used. Later updates never restart or replace
         // playback. If no URL ever arrives, the cover image is shown in place of the player frame.
         if (StringUtils.isEmpty(this.videoUrl)) {
@@ -406,9 +406,9 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
         titleText.setText(title);
         courseTitle = title;
         this.purchaseState = purchaseState;
-        this.viewState = viewState;
+        this.commentState = commentState;
         coursePrice = price;
-        this.shareUrl = shareUrl;
+        this.plannerName = plannerName;
         this.shareDesc = courseDesc;
 
         // Only one countdown may write to priceMonthText. Every state update cancels the previous
@@ -505,8 +505,8 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
         }
     }
 
-    public void showBuyNoTimeDialog(final String className, final String classId, final String courseName, final String coursId) {
-        BuyNoTimeDialog buyNoTimeDialog = new BuyNoTimeDialog(this, courseName, coursId);
+    public void showBuyNoTimeDialog(final String className, final String classId, final String classPrice, final String coursePrice) {
+        BuyNoTimeDialog buyNoTimeDialog = new BuyNoTimeDialog(this, classPrice, coursePrice);
         commDialogBlackBg.setVisibility(View.VISIBLE);
         buyNoTimeDialog.setCommitListener(new BuyNoTimeDialog.CommitListener() {
             @Override

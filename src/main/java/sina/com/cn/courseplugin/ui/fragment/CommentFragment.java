@@ -235,8 +235,8 @@ public class CommentFragment extends CourseBaseFragment implements View.OnClickL
         if (!LoginChecker.checkLogin(getActivity())) {
             // The dialog opens only when checkLogin returns false and the host's purchaseState is
             // 1. In addition, either the header row says the user has not commented yet, or the
-            // host's viewState is still 0.
-            if ((comments != null && comments.size() > 0 && comments.get(0).getUser_is_comment() == 0 && ((InfinityCourseActivity) getActivity()).purchaseState == 1 || ((InfinityCourseActivity) getActivity()).purchaseState == 1 && ((InfinityCourseActivity) getActivity()).viewState == 0)) {
+            // host's commentState is still 0.
+            if ((comments != null && comments.size() > 0 && comments.get(0).getUser_is_comment() == 0 && ((InfinityCourseActivity) getActivity()).purchaseState == 1 || ((InfinityCourseActivity) getActivity()).purchaseState == 1 && ((InfinityCourseActivity) getActivity()).commentState == 0)) {
                 // One dialog is created and reused. Its listeners are set again on every show, so
                 // only the latest ones are active.
                 if (commentDialog == null) {
@@ -261,7 +261,7 @@ public class CommentFragment extends CourseBaseFragment implements View.OnClickL
                                     return;
                                 }
                                 Toast.makeText(getActivity(), "评价成功", Toast.LENGTH_SHORT).show();
-                                ((InfinityCourseActivity) getActivity()).viewState = 1;
+                                ((InfinityCourseActivity) getActivity()).commentState = 1;
                                 refreshComments();//刷新评论列表
                                 ((InfinityCourseActivity) getActivity()).postRefreshEvent();
                             }
