@@ -72,8 +72,8 @@ public class CourseCatalogFragment extends CourseBaseFragment {
     /**
      * 加载目录数据
      */
-    private void loadCatalog(String classId) {
-        CourseApi.getCourseDetail(classId, IntroductionNoTimeFragment.class.getSimpleName(), new ApiCallback<InfinityModel>() {
+    private void loadCatalog(String courseId) {
+        CourseApi.getCourseDetail(courseId, IntroductionNoTimeFragment.class.getSimpleName(), new ApiCallback<InfinityModel>() {
             @Override
             public void onSuccess(InfinityModel infinityModel) {
                 // A reply that arrives after the fragment has left its activity is dropped. A null

@@ -153,14 +153,14 @@ public class IntroductionHaveTimeFragment extends CourseBaseFragment {
     /**
      * 显示相关课程
      */
-    private void showRelatedCourses(InfinityModel list, String sysTime) {
+    private void showRelatedCourses(InfinityModel model, String sysTime) {
 
         // A null or empty relation list hides the whole related-course section.
-        if (list.getRelation_courses() == null || list.getRelation_courses().size() <= 0) {
+        if (model.getRelation_courses() == null || model.getRelation_courses().size() <= 0) {
             relatedLayout.setVisibility(View.GONE);
         } else {
             relatedLayout.setVisibility(View.VISIBLE);
-            relatedAdapter.setData(list, sysTime);
+            relatedAdapter.setData(model, sysTime);
         }
     }
 

@@ -111,13 +111,12 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
 
     /**
      * Hides the whole related-course section when the list is null or empty. The adapter only
-     * receives data when there is something to show. showCourse passes the model's sys_time as
-     * courseId.
+     * receives data when there is something to show.
      */
-    private void showRelationCourses(InfinityModel model, String courseId) {
+    private void showRelationCourses(InfinityModel model, String sysTime) {
         if (model.getRelation_courses() != null && model.getRelation_courses().size() > 0) {
             relatedCourseLayout.setVisibility(View.VISIBLE);
-            relatedCourseAdapter.setData(model, courseId);
+            relatedCourseAdapter.setData(model, sysTime);
         } else {
             relatedCourseLayout.setVisibility(View.GONE);
         }
