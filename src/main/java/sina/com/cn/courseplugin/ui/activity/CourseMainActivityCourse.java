@@ -308,9 +308,9 @@ public class CourseMainActivityCourse extends BaseCourseActivity implements AppB
     /**
      * 精选推荐数据更新
      */
-    private void updateRecommend(List<CourseRemmmoundModel> recommendList, String s) {
-        // s is the sys_time returned with the list and is passed through to the adapter.
-        recommendAdapter.updateCourses(recommendList, s);
+    private void updateRecommend(List<CourseRemmmoundModel> recommendList, String sysTime) {
+        // sysTime is the sys_time returned with the list and is passed through to the adapter.
+        recommendAdapter.updateCourses(recommendList, sysTime);
     }
 
     @Override

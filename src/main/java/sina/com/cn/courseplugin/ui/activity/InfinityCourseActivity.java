@@ -225,11 +225,11 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
      * again.
      */
     public void playVideo(final String vido) {
-        int a = NetworkUtils.getNetworkType(getActivityContext());
-        if (a == 0) {
+        int networkType = NetworkUtils.getNetworkType(getActivityContext());
+        if (networkType == 0) {
             wifiLayout.setVisibility(View.GONE);
             Toast.makeText(getActivityContext(),"没有网络",Toast.LENGTH_SHORT).show();
-        } else if (1 == a) {
+        } else if (1 == networkType) {
             wifiLayout.setVisibility(View.GONE);
             if (!StringUtils.isEmpty(vido)) {
                 if(playerLayout.playState == 1){
@@ -346,11 +346,11 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
      * This sets videoUrl, so a later updateCourseState will not replace it. It must also run
      * before updateCourseState for the subscription countdown to use sub_end_date and sys_time.
      */
-    public void setCourseModel(InfinityModel ar) {
-        courseModel = ar;
+    public void setCourseModel(InfinityModel model) {
+        courseModel = model;
         plannerUid = courseModel.getP_uid();
-        videoUrl = ar.getVideo();
-        tjPlannerFlag = ar.getIs_tj_planner();
+        videoUrl = model.getVideo();
+        tjPlannerFlag = model.getIs_tj_planner();
     }
 
     private String courseType;

@@ -132,25 +132,25 @@ public class CourseCatalogFragment extends CourseBaseFragment {
             }
             catalogList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
-                public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+                public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                     // Only lessons with update == 1 react to a click. The click is always
                     // consumed.
-                    if (1 == data.getChapter().get(i).getClassX().get(i1).getUpdate()) {
+                    if (1 == data.getChapter().get(groupPosition).getClassX().get(childPosition).getUpdate()) {
                         if (!LoginChecker.isLoginError(-1001)) {
                             // Purchased lessons pause the host player, then open
                             // PlayerCourseActivity with course_id and classID.
-                            if (data.getChapter().get(i).getClassX().get(i1).getIs_buy() == 1 && !LoginChecker.isLoginError(-1001)) {
+                            if (data.getChapter().get(groupPosition).getClassX().get(childPosition).getIs_buy() == 1 && !LoginChecker.isLoginError(-1001)) {
                                 ((InfinityCourseActivity) getActivity()).pausePlayer();
                                 Intent intent = new Intent();
-                                intent.putExtra("course_id", data.getChapter().get(i).getClassX().get(i1).getCourse_id());
-                                intent.putExtra("classID", data.getChapter().get(i).getClassX().get(i1).getId());
+                                intent.putExtra("course_id", data.getChapter().get(groupPosition).getClassX().get(childPosition).getCourse_id());
+                                intent.putExtra("classID", data.getChapter().get(groupPosition).getClassX().get(childPosition).getId());
                                 intent.setClass(getActivity(), PlayerCourseActivity.class);
                                 startActivity(intent);
-                            } else if ("0.00".equals(data.getSubscription_price()) && data.getChapter().get(i).getClassX().get(i1).getIs_buy() == 0) {
+                            } else if ("0.00".equals(data.getSubscription_price()) && data.getChapter().get(groupPosition).getClassX().get(childPosition).getIs_buy() == 0) {
                                 DialogHelper.showToast(getActivity(), "学习后才能观看", R.drawable.box_icon_error);
                             } else if (!LoginChecker.checkLogin(getActivity())) {
                                 ((InfinityCourseActivity) getActivity()).pausePlayer();
-                                ((InfinityCourseActivity) getActivity()).showBuyNoTimeDialog(data.getChapter().get(i).getClassX().get(i1).getTitle(), data.getChapter().get(i).getClassX().get(i1).getId(), data.getChapter().get(i).getClassX().get(i1).getSubscription_price(), data.getSubscription_price());
+                                ((InfinityCourseActivity) getActivity()).showBuyNoTimeDialog(data.getChapter().get(groupPosition).getClassX().get(childPosition).getTitle(), data.getChapter().get(groupPosition).getClassX().get(childPosition).getId(), data.getChapter().get(groupPosition).getClassX().get(childPosition).getSubscription_price(), data.getSubscription_price());
                             }
                         } else {
                             DialogHelper.showToast(getActivity(), "学习后才能观看", R.drawable.box_icon_error);

@@ -443,31 +443,31 @@ public class LiveFragment extends Fragment {
         // Only type 1 goes straight to the play prompt. Types 2, 3 and 4 show the netTie layout,
         // whose icon opens the same prompt on click. Type 0 only shows a toast, and any other
         // value changes nothing.
-        int ret = NetworkUtils.getNetworkType(getActivity());
-        if (1 == ret) {
+        int networkType = NetworkUtils.getNetworkType(getActivity());
+        if (1 == networkType) {
             showPlayPrompt();
-        } else if (2 == ret) {
+        } else if (2 == networkType) {
             netTieLayout.setVisibility(View.VISIBLE);
             background.setVisibility(View.VISIBLE);
             playIcon.setVisibility(View.GONE);
             audioButton.setVisibility(View.GONE);
             fullscreenButton.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
-        } else if (3 == ret) {
+        } else if (3 == networkType) {
             netTieLayout.setVisibility(View.VISIBLE);
             background.setVisibility(View.VISIBLE);
             playIcon.setVisibility(View.GONE);
             audioButton.setVisibility(View.GONE);
             fullscreenButton.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
-        } else if (4 == ret) {
+        } else if (4 == networkType) {
             netTieLayout.setVisibility(View.VISIBLE);
             background.setVisibility(View.VISIBLE);
             playIcon.setVisibility(View.GONE);
             audioButton.setVisibility(View.GONE);
             fullscreenButton.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
-        } else if (ret == 0) {
+        } else if (networkType == 0) {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), "无网络可用", Toast.LENGTH_SHORT).show();
             }
@@ -751,8 +751,8 @@ public class LiveFragment extends Fragment {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             float mOldX = e1.getX();
             // e1 minus e2 is positive when the finger moves up, so swiping up raises the level.
-            float mOldT = e1.getY() - e2.getY();
-            float mOldX_t = mOldX - e2.getX();
+            float deltaY = e1.getY() - e2.getY();
+            float deltaX = mOldX - e2.getX();
             if (isDownTouch) {
                 isLandscape = Math.abs(distanceX) >= Math.abs(distanceY);
                 // The split uses the full display width, not the video view width.
@@ -761,7 +761,7 @@ public class LiveFragment extends Fragment {
             }
 
             if (!isLandscape) {
-                float percent = mOldT / videoView.getHeight();
+                float percent = deltaY / videoView.getHeight();
                 // 音量
                 if (isVolume) {
                     adjustVolume(percent);
