@@ -41,7 +41,7 @@ import sina.com.cn.courseplugin.ui.view.EmptyPopup;
 public class CourseMainActivityCourse extends BaseCourseActivity implements AppBarLayout.OnOffsetChangedListener{
 
     private TabIndicator tabIndicator;
-    private Toolbar toolbar2;
+    private Toolbar courseToolbar;
     private AppBarLayout appBarLayout;
     private CollapsingToolbarLayout collapsingToolbar;
     private TextView titleText;
@@ -162,7 +162,7 @@ public class CourseMainActivityCourse extends BaseCourseActivity implements AppB
 
     private void initViews() {
 
-        toolbar2 = (Toolbar) findViewById(R.id.lcs_course_toolbar);
+        courseToolbar = (Toolbar) findViewById(R.id.lcs_course_toolbar);
         tabIndicator = (TabIndicator) findViewById(R.id.magicindicator);
 
         getSupportActionBar().hide();

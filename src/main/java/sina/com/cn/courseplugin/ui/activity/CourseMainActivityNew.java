@@ -35,7 +35,7 @@ import sina.com.cn.courseplugin.ui.baseCommon.BaseCourseActivity;
  */
 public class CourseMainActivityNew extends BaseCourseActivity{
 
-    private Toolbar toolbar3;
+    private Toolbar courseToolbar;
     private ImageView backButton;
     private TextView titleText;
     private RecyclerView recycler;
@@ -55,8 +55,8 @@ public class CourseMainActivityNew extends BaseCourseActivity{
 
         // The base toolbar is hidden and this layout's own toolbar is used instead.
         toolbar.setVisibility(View.GONE);
-        toolbar3 = (Toolbar) findViewById(R.id.coursetoolbar);
-        setSupportActionBar(toolbar3);
+        courseToolbar = (Toolbar) findViewById(R.id.coursetoolbar);
+        setSupportActionBar(courseToolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         initViews();
@@ -67,7 +67,7 @@ public class CourseMainActivityNew extends BaseCourseActivity{
      */
     private void initViews() {
 
-        toolbar3 = (Toolbar) findViewById(R.id.coursetoolbar);
+        courseToolbar = (Toolbar) findViewById(R.id.coursetoolbar);
         backButton = (ImageView) findViewById(R.id.course_main_back);
         titleText = (TextView) findViewById(R.id.tv_title);
         recycler = (RecyclerView) findViewById(R.id.recycle_view);

@@ -81,7 +81,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_infiniti_course);
-        // The base toolbar is hidden; toolbar4 from this layout is used as the action bar.
+        // The base toolbar is hidden; courseToolbar from this layout is used as the action bar.
         toolbar.setVisibility(View.GONE);
     }
     /**
@@ -114,11 +114,11 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
         commDialogBlackBg = (RelativeLayout) findViewById(R.id.commdialog_balck_bg);
         commDialogBlackBgAlt = (RelativeLayout) findViewById(R.id.commdialog_balckk_bg);
         titleText = (TextView) findViewById(R.id.tv_title);
-        toolbar4 = (Toolbar) findViewById(R.id.lcs_infinty_toolbar);
+        courseToolbar = (Toolbar) findViewById(R.id.lcs_infinty_toolbar);
         screenshotView = (ImageView) findViewById(R.id.iv_screenshot);
         wifiLayout = (LinearLayout) findViewById(R.id.wifi_layout);
         playGoneText = (TextView) findViewById(R.id.tv_play_gone);
-        setSupportActionBar(toolbar4);
+        setSupportActionBar(courseToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         tabIndicator = (ViewIndicator) findViewById(R.id.infinity_view_indicator);
@@ -354,7 +354,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
     }
 
     private String courseType;
-    private Toolbar toolbar4;
+    private Toolbar courseToolbar;
     public LinearLayout bottomLayout;
     private String coursePrice;
     private Button payButton;

@@ -32,7 +32,7 @@ import sina.com.cn.courseplugin.ui.baseCommon.BaseCourseActivity;
  * description:新版我的课程
  */
 public class MyCourseActivityNew extends BaseCourseActivity {
-    private Toolbar toolbar5;
+    private Toolbar courseToolbar;
     private ImageView backButton;
     private TextView titleText;
     private TextView finishText;
@@ -49,8 +49,8 @@ public class MyCourseActivityNew extends BaseCourseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycourse_new);
         toolbar.setVisibility(View.GONE);
-        toolbar5 = (Toolbar) findViewById(R.id.coursetoolbar);
-        setSupportActionBar(toolbar5);
+        courseToolbar = (Toolbar) findViewById(R.id.coursetoolbar);
+        setSupportActionBar(courseToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         bindViews();
     }
