@@ -81,7 +81,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_infiniti_course);
-        // The base toolbar is hidden; toolbar4 from this layout is used as the action bar.
+        // The base toolbar is hidden; courseToolbar from this layout is used as the action bar.
         toolbar.setVisibility(View.GONE);
     }
     /**
@@ -114,11 +114,11 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
         commDialogBlackBg = (RelativeLayout) findViewById(R.id.commdialog_balck_bg);
         commDialogBlackBgAlt = (RelativeLayout) findViewById(R.id.commdialog_balckk_bg);
         titleText = (TextView) findViewById(R.id.tv_title);
-        toolbar4 = (Toolbar) findViewById(R.id.lcs_infinty_toolbar);
+        courseToolbar = (Toolbar) findViewById(R.id.lcs_infinty_toolbar);
         screenshotView = (ImageView) findViewById(R.id.iv_screenshot);
         wifiLayout = (LinearLayout) findViewById(R.id.wifi_layout);
         playGoneText = (TextView) findViewById(R.id.tv_play_gone);
-        setSupportActionBar(toolbar4);
+        setSupportActionBar(courseToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         tabIndicator = (ViewIndicator) findViewById(R.id.infinity_view_indicator);
@@ -176,7 +176,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
             @Override
             public void onClick(View v) {
                 playerLayout.setStop();
-                openShareActivity(courseId, courseTitle, shareUrl, shareDesc);
+                openShareActivity(courseId, courseTitle, plannerName, shareDesc);
                 RemoteServiceManager.getInstance().clickShareLearn(courseTitle);
             }
         });
@@ -225,11 +225,11 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
      * again.
      */
     public void playVideo(final String vido) {
-        int a = NetworkUtils.getNetworkType(getActivityContext());
-        if (a == 0) {
+        int networkType = NetworkUtils.getNetworkType(getActivityContext());
+        if (networkType == 0) {
             wifiLayout.setVisibility(View.GONE);
             Toast.makeText(getActivityContext(),"没有网络",Toast.LENGTH_SHORT).show();
-        } else if (1 == a) {
+        } else if (1 == networkType) {
             wifiLayout.setVisibility(View.GONE);
             if (!StringUtils.isEmpty(vido)) {
                 if(playerLayout.playState == 1){
@@ -314,8 +314,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
     public Bitmap getViewBitmap(View v) {
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache();
-        Bitmap bitmap = v.getDrawingCache();
-        return bitmap;
+        return v.getDrawingCache();
     }
 
     @Override
@@ -347,15 +346,15 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
      * This sets videoUrl, so a later updateCourseState will not replace it. It must also run
      * before updateCourseState for the subscription countdown to use sub_end_date and sys_time.
      */
-    public void setCourseModel(InfinityModel ar) {
-        courseModel = ar;
+    public void setCourseModel(InfinityModel model) {
+        courseModel = model;
         plannerUid = courseModel.getP_uid();
-        videoUrl = ar.getVideo();
-        tjPlannerFlag = ar.getIs_tj_planner();
+        videoUrl = model.getVideo();
+        tjPlannerFlag = model.getIs_tj_planner();
     }
 
     private String courseType;
-    private Toolbar toolbar4;
+    private Toolbar courseToolbar;
     public LinearLayout bottomLayout;
     private String coursePrice;
     private Button payButton;
@@ -368,11 +367,11 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
     public PlayerLayout playerLayout;
     private String payPrice = "-2";
     private String courseTitle = "";
-    private String shareUrl = "";
+    private String plannerName = "";
     private String videoUrl = "";
     private String shareDesc = "";
     public int purchaseState = 0;
-    public int viewState = 0;
+    public int commentState = 0;
     public String jumpType = "";
     public String classId = "";
     public RelativeLayout commDialogBlackBg;
@@ -389,8 +388,8 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
     private String plannerUid;
     private String entryTag;
 
-    public void updateCourseState(String title, final String price, int purchaseState, int viewState, String videoUrl, String coverImg,
-                                  String courseDesc, String shareUrl, String publishState) {
+    public void updateCourseState(String title, final String price, int purchaseState, int commentState, String videoUrl, String coverImg,
+                                  String courseDesc, String plannerName, String publishState) {
         // Only the first non-empty video URL is used. Later updates never restart or replace
         // playback. If no URL ever arrives, the cover image is shown in place of the player frame.
         if (StringUtils.isEmpty(this.videoUrl)) {
@@ -398,7 +397,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
             if (StringUtils.isEmpty(this.videoUrl)) {
                 playFrame.setVisibility(View.GONE);
                 screenshotView.setVisibility(View.VISIBLE);
-                LcsImageLoader.loadImage(screenshotView, coverImg, 4);
+                LcsImageLoader.loadImage(screenshotView, coverImg, LcsImageLoader.DefaultImageType.LCS_DEFAULT_IMAGE_TYPE);
             } else {
                 playerLayout.requestPlay(this.videoUrl);
             }
@@ -407,9 +406,9 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
         titleText.setText(title);
         courseTitle = title;
         this.purchaseState = purchaseState;
-        this.viewState = viewState;
+        this.commentState = commentState;
         coursePrice = price;
-        this.shareUrl = shareUrl;
+        this.plannerName = plannerName;
         this.shareDesc = courseDesc;
 
         // Only one countdown may write to priceMonthText. Every state update cancels the previous
@@ -506,8 +505,8 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
         }
     }
 
-    public void showBuyNoTimeDialog(final String className, final String classId, final String courseName, final String coursId) {
-        BuyNoTimeDialog buyNoTimeDialog = new BuyNoTimeDialog(this, courseName, coursId);
+    public void showBuyNoTimeDialog(final String className, final String classId, final String classPrice, final String coursePrice) {
+        BuyNoTimeDialog buyNoTimeDialog = new BuyNoTimeDialog(this, classPrice, coursePrice);
         commDialogBlackBg.setVisibility(View.VISIBLE);
         buyNoTimeDialog.setCommitListener(new BuyNoTimeDialog.CommitListener() {
             @Override
@@ -819,7 +818,7 @@ public class InfinityCourseActivity extends BaseCourseActivity implements AppBar
                         } else {
                             // The label turns the 1–10 scale into a whole-number "折" text: 8.5
                             // gives "85折", and 8 gives 80, which is trimmed to "8折".
-                            int discountFord = (int) ((double) discount * 10);
+                            int discountFord = (int) (discount * 10);
                             if (discountFord % 10 == 0) {
                                 discountFord = discountFord / 10;
                             }

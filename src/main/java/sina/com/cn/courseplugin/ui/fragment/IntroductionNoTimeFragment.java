@@ -101,7 +101,7 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
         relatedCourseLayout = (LinearLayout) findViewInContent(R.id.releation_course_layout);
         // A grid with a single column, so related courses stack one per row.
         GridLayoutManager manager = new GridLayoutManager(getContext(), 1);
-        manager.setOrientation(0);
+        manager.setOrientation(GridLayoutManager.HORIZONTAL);
         relatedCourseList.setLayoutManager(manager);
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(20);
         relatedCourseAdapter = new RelationCourseAdapter(getContext(), infinityModel);
@@ -111,13 +111,12 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
 
     /**
      * Hides the whole related-course section when the list is null or empty. The adapter only
-     * receives data when there is something to show. showCourse passes the model's sys_time as
-     * courseId.
+     * receives data when there is something to show.
      */
-    private void showRelationCourses(InfinityModel model, String courseId) {
+    private void showRelationCourses(InfinityModel model, String sysTime) {
         if (model.getRelation_courses() != null && model.getRelation_courses().size() > 0) {
             relatedCourseLayout.setVisibility(View.VISIBLE);
-            relatedCourseAdapter.setData(model, courseId);
+            relatedCourseAdapter.setData(model, sysTime);
         } else {
             relatedCourseLayout.setVisibility(View.GONE);
         }
@@ -208,7 +207,7 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
         userTimeText.setText(date.getExpect_class_num() + "课时");
 
         if (date.getSummary_image() != null) {
-            LcsImageLoader.loadImageOriginal(playImage, date.getSummary_image(), 4);
+            LcsImageLoader.loadImageOriginal(playImage, date.getSummary_image(), LcsImageLoader.DefaultImageType.LCS_DEFAULT_IMAGE_TYPE);
         } else {
             playImage.setVisibility(View.GONE);
         }
