@@ -229,7 +229,7 @@ public class CourseCentreTest {
         root.findViewById(R.id.lcs_price_choice).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.popublackbg).getVisibility());
         assertEquals(0xFFF0423B, ((TextView) root.findViewById(R.id.priceTextview)).getCurrentTextColor());
-        CourseFilterPopup price = ReflectionHelpers.getField(all, "statusPopup");
+        CourseFilterPopup price = ReflectionHelpers.getField(all, "pricePopup");
         price.freeText.performClick();
         ApiTestSupport.settle();
         assertEquals(View.GONE, root.findViewById(R.id.popublackbg).getVisibility());

@@ -43,7 +43,7 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
     private LinearLayout typeChoice;    //状态筛选
     private ImageView arrowPrice, arrowType;
     private RelativeLayout popublayout;
-    private CourseFilterPopup statusPopup;
+    private CourseFilterPopup pricePopup;
     private ClassTypePopup typePopup;
     private TextView priceText, typeText;
     private LinearLayout emptyLayout;
@@ -174,8 +174,8 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
                         getColor(R.color.lcs_red));
                 arrowType.setImageResource(R.drawable.course_arrow_up);
                 //价格筛选弹窗已创建时先关闭
-                if (statusPopup != null) {
-                    statusPopup.dismiss();
+                if (pricePopup != null) {
+                    pricePopup.dismiss();
                 }
                 // The popup is built once and reused, so the option colours set in
                 // typeClickListener persist between openings.
@@ -210,11 +210,11 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
                 }
                 // Built once and reused, so the option colours set in priceClickListener persist
                 // between openings.
-                if (statusPopup == null)
-                    statusPopup = new CourseFilterPopup(getActivity(), priceClickListener);
-                statusPopup.showAsDropDown(priceChoice, 0, 0);
+                if (pricePopup == null)
+                    pricePopup = new CourseFilterPopup(getActivity(), priceClickListener);
+                pricePopup.showAsDropDown(priceChoice, 0, 0);
                 popublayout.setVisibility(View.VISIBLE);
-                statusPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                pricePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         popublayout.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
             // Dismissing first runs the dismiss listener, which restores the previous label and
             // the grey colour. The case below then sets the new label and priceTest, so later
             // dismissals keep showing this choice.
-            statusPopup.dismiss();
+            pricePopup.dismiss();
             switch (v.getId()) {
                 case R.id.pop_all:
                     priceText.setText("全部");
@@ -327,11 +327,11 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
                             getColor(R.color.color_808080));
                     arrowPrice.setImageResource(R.drawable.course_down_icon);
                     priceFilter = "all";
-                    statusPopup.allText.setTextColor(getContext().getResources().
+                    pricePopup.allText.setTextColor(getContext().getResources().
                             getColor(R.color.lcs_red));
-                    statusPopup.payText.setTextColor(getContext().getResources().
+                    pricePopup.payText.setTextColor(getContext().getResources().
                             getColor(R.color.color_808080));
-                    statusPopup.freeText.setTextColor(getContext().getResources().
+                    pricePopup.freeText.setTextColor(getContext().getResources().
                             getColor(R.color.color_808080));
                     // Every option reloads from page 1 with both current filters, so the price and
                     // status filters combine.
@@ -340,11 +340,11 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
                 case R.id.pop_pay:
                     priceText.setText("付费");
                     priceTest = "付费";
-                    statusPopup.payText.setTextColor(getContext().getResources().
+                    pricePopup.payText.setTextColor(getContext().getResources().
                             getColor(R.color.lcs_red));
-                    statusPopup.allText.setTextColor(getContext().getResources().
+                    pricePopup.allText.setTextColor(getContext().getResources().
                             getColor(R.color.color_808080));
-                    statusPopup.freeText.setTextColor(getContext().getResources().
+                    pricePopup.freeText.setTextColor(getContext().getResources().
                             getColor(R.color.color_808080));
                     priceText.setTextColor(getContext().getResources().
                             getColor(R.color.color_808080));
@@ -355,11 +355,11 @@ public class Lcs_Course_Fragment extends CourseBaseFragment {
                 case R.id.pop_free:
                     priceText.setText("免费");
                     priceTest = "免费";
-                    statusPopup.freeText.setTextColor(getContext().getResources().
+                    pricePopup.freeText.setTextColor(getContext().getResources().
                             getColor(R.color.lcs_red));
-                    statusPopup.allText.setTextColor(getContext().getResources().
+                    pricePopup.allText.setTextColor(getContext().getResources().
                             getColor(R.color.color_808080));
-                    statusPopup.payText.setTextColor(getContext().getResources().
+                    pricePopup.payText.setTextColor(getContext().getResources().
                             getColor(R.color.color_808080));
                     priceText.setTextColor(getContext().getResources().
                             getColor(R.color.color_808080));
