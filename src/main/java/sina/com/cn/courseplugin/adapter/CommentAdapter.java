@@ -14,12 +14,12 @@ import sina.com.cn.courseplugin.ui.viewholder.RateStatusHolder;
 
 public class CommentAdapter extends BaseListAdapter<CommentModel.DataBean> implements View.OnClickListener {
     private TextView commentView;
-    private Context context2;
+    private Context context;
     public ClickListener listener;
 
     public CommentAdapter(Context context) {
         super(context);
-        this.context2=context;
+        this.context=context;
     }
 
     @Override
@@ -40,11 +40,11 @@ public class CommentAdapter extends BaseListAdapter<CommentModel.DataBean> imple
                 // view id.
                 commentView = (TextView) view.findViewById(R.id.lin_comment);
                 commentView.setOnClickListener(this);
-                holder = new RateStatusHolder(view, context2);
+                holder = new RateStatusHolder(view, context);
                 break;
             case 1:
                 view = inflater.inflate(R.layout.comment_course_item, parent, false);
-                holder = new CommentHolder(view, context2);
+                holder = new CommentHolder(view, context);
                 break;
         }
 

@@ -121,11 +121,11 @@ public class LineAdapter extends RecyclerView.Adapter {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String ext = items.get(position).getExt().getLive_addr();
+                                String liveAddr = items.get(position).getExt().getLive_addr();
                                 // Splits at the first '?' only. Example: "a/b?x=1" gives
                                 // "a/b?platform=lcs&phone=P&x=1", where P is the stored phone, and
                                 // "a/b" gives "a/b?platform=lcs&phone=P".
-                                String[] split = ext.split("[?]", 2);
+                                String[] split = liveAddr.split("[?]", 2);
                                 String url = split[0]+ "?platform=lcs&phone=" + RemoteServiceManager.getInstance().getPhone() + (split.length > 1 ? "&" + split[1] : "");
                                 Intent intent = new Intent();
                                 // The activity is started by component name, so the class name

@@ -43,13 +43,13 @@ public class CommentHolder extends RecyclerView.ViewHolder {
      * A null item leaves the recycled views unchanged. Exactly one divider is shown: bottomLine on
      * the last row, shortLine on every other row.
      */
-    public void bind(CommentModel.DataBean dataBeanL, boolean isLast){
-        if (dataBeanL != null) {
-            LcsImageLoader.loadUserCircleImage(avatar,dataBeanL.getImage());
-            contentText.setText(dataBeanL.getContent());
-            nickName.setText(dataBeanL.getName());
-            timeText.setText(TimeUtils.formatCommentTime(dataBeanL.getC_time()));
-            ratingBar.setStar(dataBeanL.getComment_star());
+    public void bind(CommentModel.DataBean comment, boolean isLast){
+        if (comment != null) {
+            LcsImageLoader.loadUserCircleImage(avatar,comment.getImage());
+            contentText.setText(comment.getContent());
+            nickName.setText(comment.getName());
+            timeText.setText(TimeUtils.formatCommentTime(comment.getC_time()));
+            ratingBar.setStar(comment.getComment_star());
             if (isLast){
                 bottomLine.setVisibility(View.VISIBLE);
                 shortLine.setVisibility(View.GONE);
