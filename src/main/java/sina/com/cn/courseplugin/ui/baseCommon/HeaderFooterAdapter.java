@@ -22,7 +22,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
     private RecyclerView.LayoutManager layoutManager;
 
     // layout kind: 2 grid, 1 linear, 3 staggered grid, 0 other
-    private int spanCount;
+    private int layoutKind;
 
     private ItemDataSource itemSource;
 
@@ -35,17 +35,17 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
         this.layoutManager = layoutManager;
         // Grids get a span lookup so that headers and footers fill the whole row.
         if (this.layoutManager instanceof GridLayoutManager) {
-            spanCount = 2;
+            layoutKind = 2;
             GridLayoutManager gridLayoutManager = (GridLayoutManager) this.layoutManager;
             gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         } else if (this.layoutManager instanceof LinearLayoutManager) {
-            spanCount = 1;
+            layoutKind = 1;
         } else if (this.layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = 3;
+            layoutKind = 3;
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) this.layoutManager;
             staggeredGridLayoutManager.setGapStrategy(2);
         } else {
-            spanCount = 0;
+            layoutKind = 0;
         }
     }
 
@@ -124,7 +124,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     public void bindWrapper(WrapperViewHolder holder, View view) {
         // On a staggered grid, full-span params make headers and footers cross all columns.
-        if (spanCount == 3) {
+        if (layoutKind == 3) {
             StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setFullSpan(true);
             holder.itemView.setLayoutParams(lp);

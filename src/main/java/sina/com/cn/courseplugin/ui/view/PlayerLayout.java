@@ -138,13 +138,13 @@ public class PlayerLayout extends FrameLayout implements View.OnClickListener, S
                     break;
                 case 11:
                     loadingBar.setVisibility(GONE);
-                    playHandler.removeCallbacks(hideControlsTask);
-                    playHandler.postDelayed(hideControlsTask, 1000);
+                    playHandler.removeCallbacks(hideLoadingTask);
+                    playHandler.postDelayed(hideLoadingTask, 1000);
                     break;
             }
         }
     };
-    private Runnable hideControlsTask = new Runnable() {
+    private Runnable hideLoadingTask = new Runnable() {
         @Override
         public void run() {
             loadingBar.setVisibility(GONE);
@@ -338,7 +338,7 @@ public class PlayerLayout extends FrameLayout implements View.OnClickListener, S
             public void run() {
                 releasePlayer();
                 joinVodSession(tokenModel, vodNumber);
-                playHandler.removeCallbacks(hideControlsTask);
+                playHandler.removeCallbacks(hideLoadingTask);
                 loadingBar.setVisibility(GONE);
             }
         });
