@@ -205,15 +205,14 @@ public class CourseApi {
     }
 
     /**
-     * The parameter start is sent under the key "star". The comment text travels in the query
-     * string. Uri.Builder percent-encodes it, so spaces and non-ASCII text are encoded rather than
-     * breaking the URL.
+     * The comment text travels in the query string. Uri.Builder percent-encodes it, so spaces and
+     * non-ASCII text are encoded rather than breaking the URL.
      */
-    public static void saveCourseComment(String uid, String comment, String course_id, String start, final ApiCallback<String> listener) {
+    public static void saveCourseComment(String uid, String comment, String course_id, String star, final ApiCallback<String> listener) {
         Uri.Builder builder = CommonParams.append(Uri.parse("https://api.example/apic1/saveCourseComment").buildUpon());
         builder.appendQueryParameter("comment", comment);
         builder.appendQueryParameter("course_id", course_id);
-        builder.appendQueryParameter("star", start);
+        builder.appendQueryParameter("star", star);
         NetworkFacade.getInstance().getRequestFactory()
                 .createRequest(CourseApp.requestHeaders)
                 .pathUrl(builder.toString())
