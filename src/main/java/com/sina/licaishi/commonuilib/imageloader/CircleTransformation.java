@@ -46,10 +46,10 @@ public class CircleTransformation extends BitmapTransformation {
     protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
 
-        // These offsets center the square. For a 300x200 source, size is 200, width is 50 and
-        // height is 0, so source columns 50 to 249 fill the circle.
-        int width = (toTransform.getWidth() - size) / 2;
-        int height = (toTransform.getHeight() - size) / 2;
+        // These offsets center the square. For a 300x200 source, size is 200, dx is 50 and dy is
+        // 0, so source columns 50 to 249 fill the circle.
+        int dx = (toTransform.getWidth() - size) / 2;
+        int dy = (toTransform.getHeight() - size) / 2;
         Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
 
         // The pool may hold no bitmap of this size, so fall back to a new one.
@@ -60,9 +60,9 @@ public class CircleTransformation extends BitmapTransformation {
         Canvas canvas = new Canvas(result);
         BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
-        if (width != 0 || height != 0) {
+        if (dx != 0 || dy != 0) {
             Matrix matrix = new Matrix();
-            matrix.setTranslate(-width, -height);
+            matrix.setTranslate(-dx, -dy);
             shader.setLocalMatrix(matrix);
         }
         paint.setShader(shader);

@@ -41,14 +41,14 @@ public class GlideImageLoaderStrategy implements ImageLoaderStrategy {
     @SuppressLint("ResourceType")
     @Override
     public void loadImage(ImageView imageView, String url, int placeHolder, int imageError, boolean skipMemory) {
-        RequestOptions build = new RequestOptions();
+        RequestOptions options = new RequestOptions();
         if(skipMemory){
-            build.skipMemoryCache(true);
+            options.skipMemoryCache(true);
         }
-        build.dontAnimate().skipMemoryCache(skipMemory).placeholder(placeHolder).error(imageError).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        options.dontAnimate().skipMemoryCache(skipMemory).placeholder(placeHolder).error(imageError).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         Glide.with(imageView.getContext())
                 .load(url)
-                .apply(build)
+                .apply(options)
                 .into(imageView);
     }
 
