@@ -67,9 +67,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
     public TopListViewHolder createTopViewHolder(ViewGroup parent, int viewType){
 
         View view = LayoutInflater.from(context).inflate(R.layout.lcs_toplist_item, parent, false);
-        TopListViewHolder viewHolder = new TopListViewHolder(view);
-
-        return viewHolder;
+        return new TopListViewHolder(view);
     }
     public void bindTopItem(TopListViewHolder holder,final int position){
         holder.itemView.setTag(position);
