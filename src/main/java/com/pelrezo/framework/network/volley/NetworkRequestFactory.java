@@ -2,6 +2,8 @@ package com.pelrezo.framework.network.volley;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 /**
  *
  * 网络请求的工厂类
@@ -25,7 +27,7 @@ public final class NetworkRequestFactory {
   public NetworkManager.RequestBuilder createRequest(RequestHeaders headers) {
     return  new NetworkManager.Builder()
         .setContext(context)
-        .setMethod(0)
+        .setMethod(Request.Method.GET)
         .setHeaders(headers.getHeaders());
   }
 

@@ -78,8 +78,7 @@ public class LcsImageLoader {
      * @param url
      */
     public static void loadImage(ImageView imageView, String url){
-        // -1 equals DefaultImageType.DEFAULT_COMMON_TYPE.
-        ImageLoaderManager.getInstance().loadImage(imageView,getUrl(url), getPlaceholderImage(imageView, -1),getErrorImage(imageView,-1));
+        ImageLoaderManager.getInstance().loadImage(imageView,getUrl(url), getPlaceholderImage(imageView, DefaultImageType.DEFAULT_COMMON_TYPE),getErrorImage(imageView,DefaultImageType.DEFAULT_COMMON_TYPE));
     }
 
     /**
@@ -88,7 +87,7 @@ public class LcsImageLoader {
      * @param url
      */
     public static void loadImage(ImageView imageView, String url,boolean skipMemory){
-        ImageLoaderManager.getInstance().loadImage(imageView,getUrl(url), getPlaceholderImage(imageView, -1),getErrorImage(imageView,-1), skipMemory);
+        ImageLoaderManager.getInstance().loadImage(imageView,getUrl(url), getPlaceholderImage(imageView, DefaultImageType.DEFAULT_COMMON_TYPE),getErrorImage(imageView,DefaultImageType.DEFAULT_COMMON_TYPE), skipMemory);
     }
 
     /**
@@ -143,7 +142,7 @@ public class LcsImageLoader {
      * @param url
      */
     public static void loadCircleImage(ImageView imageView, String url){
-        ImageLoaderManager.getInstance().loadCircleImage(imageView,getUrl(url,ImageSizeType.SIZE_TYPE_200), getPlaceholderImage(imageView, -1),getErrorImage(imageView,-1));
+        ImageLoaderManager.getInstance().loadCircleImage(imageView,getUrl(url,ImageSizeType.SIZE_TYPE_200), getPlaceholderImage(imageView, DefaultImageType.DEFAULT_COMMON_TYPE),getErrorImage(imageView,DefaultImageType.DEFAULT_COMMON_TYPE));
     }
 
     /**
@@ -174,7 +173,7 @@ public class LcsImageLoader {
      * @param roundRadius
      */
     public static void loadRoundImage(ImageView imageView, String url,float roundRadius){
-        ImageLoaderManager.getInstance().loadRoundImage(imageView,getUrl(url,ImageSizeType.SIZE_TYPE_200), getPlaceholderImage(imageView, -1),getErrorImage(imageView,-1),roundRadius);
+        ImageLoaderManager.getInstance().loadRoundImage(imageView,getUrl(url,ImageSizeType.SIZE_TYPE_200), getPlaceholderImage(imageView, DefaultImageType.DEFAULT_COMMON_TYPE),getErrorImage(imageView,DefaultImageType.DEFAULT_COMMON_TYPE),roundRadius);
 
     }
 
