@@ -75,7 +75,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
         if(model.getImage() != null){
             // Image and title are set only when present. A reused row keeps the old values
             // otherwise.
-            LcsImageLoader.loadImage(holder.lcs_iv_topimg, model.getImage(), 4);
+            LcsImageLoader.loadImage(holder.lcs_iv_topimg, model.getImage(), LcsImageLoader.DefaultImageType.LCS_DEFAULT_IMAGE_TYPE);
         }
         if(model.getTitle() != null){
             holder.lcs_tv_toptxt.setText(model.getTitle());

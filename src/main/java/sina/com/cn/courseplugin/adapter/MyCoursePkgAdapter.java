@@ -3,6 +3,7 @@ package sina.com.cn.courseplugin.adapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +107,7 @@ public class MyCoursePkgAdapter extends RecyclerView.Adapter {
                 // The nested list is rebuilt with scrolling off on every bind, so only the outer
                 // list scrolls.
                 NoScrollGradLayoutManger gridLayoutManager = new NoScrollGradLayoutManger(context,2);
-                gridLayoutManager.setOrientation(1);
+                gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 gridLayoutManager.setScrollEnabled(false);
                 holder.recycle_buy.setLayoutManager(gridLayoutManager);
                 buyAdapter = new GridAdapter(context);
@@ -166,7 +167,7 @@ public class MyCoursePkgAdapter extends RecyclerView.Adapter {
                 holder.root_layout_vip.setVisibility(View.VISIBLE);
                 holder.root_layout_buy.setVisibility(View.GONE);
                 NoScrollLinerLayoutManager linearLayoutManager = new NoScrollLinerLayoutManager(context);
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 linearLayoutManager.setScrollEnabled(false);
                 holder.recycle_vip.setLayoutManager(linearLayoutManager);
 

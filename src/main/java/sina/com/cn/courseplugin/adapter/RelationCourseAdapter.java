@@ -75,7 +75,7 @@ public class RelationCourseAdapter extends RecyclerView.Adapter {
         InfinityModel.PlannerInfo planner_info = infinityModel.getPlanner_info();
 
         if(model.getImage()!=null){
-            LcsImageLoader.loadImage(holder.lcs_iv_topimg, model.getImage(), 4);
+            LcsImageLoader.loadImage(holder.lcs_iv_topimg, model.getImage(), LcsImageLoader.DefaultImageType.LCS_DEFAULT_IMAGE_TYPE);
         }
 
         if(model.getTitle()!=null){
@@ -95,7 +95,7 @@ public class RelationCourseAdapter extends RecyclerView.Adapter {
 
         }
         if(planner_info!=null && planner_info.getImage()!=null){
-            LcsImageLoader.loadCircleImage(holder.lcs_iv_topavter,planner_info.getImage(),2);
+            LcsImageLoader.loadCircleImage(holder.lcs_iv_topavter,planner_info.getImage(),LcsImageLoader.DefaultImageType.LCS_DEFAULT_CIRCLE_IMAGE_TYPE);
         }
         if(planner_info!=null && planner_info.getName()!=null){
             holder.lcs_tv_topname.setText(planner_info.getName());

@@ -43,7 +43,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
         } else if (this.layoutManager instanceof StaggeredGridLayoutManager) {
             layoutKind = 3;
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) this.layoutManager;
-            staggeredGridLayoutManager.setGapStrategy(2);
+            staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         } else {
             layoutKind = 0;
         }

@@ -70,7 +70,7 @@ public class CourseItemHolder extends RecyclerView.ViewHolder {
         this.position = pos;
         this.tag = tag;
         if (course != null) {
-            LcsImageLoader.loadImage(coverImage, course.getImage(), 4);
+            LcsImageLoader.loadImage(coverImage, course.getImage(), LcsImageLoader.DefaultImageType.LCS_DEFAULT_IMAGE_TYPE);
             String price = course.getSubscription_price();
             // Only the exact string "0.00" counts as free. Any other price must be non-null; it is
             // cut at the first '.', e.g. "199.00" gives "¥199" and "9.90" gives "¥9", and "99"

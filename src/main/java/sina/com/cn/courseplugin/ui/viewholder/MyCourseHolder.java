@@ -77,7 +77,7 @@ public class MyCourseHolder extends RecyclerView.ViewHolder {
         // views showing the previous binding.
         this.course = course;
         if (course != null) {
-            LcsImageLoader.loadImage(coverImage, course.getImage(), 4);
+            LcsImageLoader.loadImage(coverImage, course.getImage(), LcsImageLoader.DefaultImageType.LCS_DEFAULT_IMAGE_TYPE);
             if ("6".equals(course.getType())) {
                 renewText.setVisibility(View.VISIBLE);
                 titleText.setText(course.getTitle());
