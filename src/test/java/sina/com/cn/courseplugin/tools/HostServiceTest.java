@@ -72,7 +72,7 @@ public class HostServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J7's screen, whose loadData builds a new list adapter and requests the packages. */
+    /** MyCourseActivityNew, whose loadData builds a new list adapter and requests the packages. */
     private MyCourseActivityNew start() throws Exception {
         MyCourseActivityNew activity = Robolectric.buildActivity(MyCourseActivityNew.class).setup().get();
         ApiTestSupport.settle();

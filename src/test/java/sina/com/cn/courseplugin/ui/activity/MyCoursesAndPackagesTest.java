@@ -33,7 +33,7 @@ import sina.com.cn.courseplugin.R;
 import sina.com.cn.courseplugin.api.CourseApi;
 
 /**
- * J5 MyCourseActivity, J6 CourseMainActivityNew and J7 MyCourseActivityNew against the API stand-in.
+ * MyCourseActivity, CourseMainActivityNew and MyCourseActivityNew against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCoursesAndPackagesTest {
