@@ -43,7 +43,7 @@ public class InfinityExpandableAdapter extends BaseExpandableListAdapter {
     public InfinityExpandableAdapter(Context context, List<InfinityModel.Chapter> groups) {
         this.context = context;
         this.groups = groups;
-        lastPlayId = SharedPrefsHelper.getString2(context,"lastplay","");
+        lastPlayId = SharedPrefsHelper.getString(context,"lastplay","");
 
 
     }

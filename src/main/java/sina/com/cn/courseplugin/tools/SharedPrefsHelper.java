@@ -57,7 +57,7 @@ public class SharedPrefsHelper {
         return prefs.getInt(key, def);
     }
 
-    public static String getString2(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         prefs = context.getSharedPreferences("SharedPrefsStrList", Context.MODE_PRIVATE);
         return prefs.getString(key, def);
     }
@@ -72,7 +72,7 @@ public class SharedPrefsHelper {
         int size = getInt(context, key + "size", 0);
 
         for (int i = 0; i < size; i++) {
-            data.add(getString2(context, key + i, null));
+            data.add(getString(context, key + i, null));
         }
 
         return data;

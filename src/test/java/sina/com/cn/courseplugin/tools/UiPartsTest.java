@@ -240,7 +240,7 @@ public class UiPartsTest {
         SharedPrefsHelper.putStringList(activity, "id", Collections.singletonList("9"));
         SharedPrefsHelper.putStringList(activity, "id", null);
         assertEquals(Collections.singletonList("9"), SharedPrefsHelper.getStringList(activity, "id"));
-        assertNull(SharedPrefsHelper.getString2(activity, "id1", null));
+        assertNull(SharedPrefsHelper.getString(activity, "id1", null));
         assertTrue(SharedPrefsHelper.getStringList(activity, "name").isEmpty());
     }
 }

@@ -115,7 +115,7 @@ public class CourseCatalogFragment extends CourseBaseFragment {
             catalogList.setAdapter(adapter);
             // Expands every chapter whose id matches the last played chapter id saved in
             // preferences. If no id is saved, or none matches, the first chapter is expanded.
-            String chapterId = SharedPrefsHelper.getString2(getContext(), "lastplaychapterid", "");
+            String chapterId = SharedPrefsHelper.getString(getContext(), "lastplaychapterid", "");
             boolean isexpand = false;
             if (!TextUtils.isEmpty(chapterId)) {
                 for (int i = 0; i < data.getChapter().size(); i++) {

@@ -133,7 +133,7 @@ public class PlayerCourseActivityTest {
     }
 
     private static String pref(String key) {
-        return SharedPrefsHelper.getString2(RuntimeEnvironment.getApplication(), key, "");
+        return SharedPrefsHelper.getString(RuntimeEnvironment.getApplication(), key, "");
     }
 
     @Test
