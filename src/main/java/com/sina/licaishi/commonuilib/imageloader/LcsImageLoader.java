@@ -268,18 +268,18 @@ public class LcsImageLoader {
      * Returns 0 when nothing is registered for defaultType.
      */
     public static @DrawableRes int getPlaceholderImage(@DefaultImageType int defaultType){
-        @DrawableRes int defaultUrl = 0;
+        @DrawableRes int defaultImage = 0;
         if(defaultPlaceholderMap.get(defaultType)!=null){
-            defaultUrl = defaultPlaceholderMap.get(defaultType);
+            defaultImage = defaultPlaceholderMap.get(defaultType);
         }
-        return defaultUrl;
+        return defaultImage;
     }
     public static @DrawableRes int getErrorImage(@DefaultImageType int defaultType){
-        @DrawableRes int defaultUrl = 0;
+        @DrawableRes int defaultImage = 0;
         if(defaultErrorMap.get(defaultType)!=null){
-            defaultUrl = defaultErrorMap.get(defaultType);
+            defaultImage = defaultErrorMap.get(defaultType);
         }
-        return defaultUrl;
+        return defaultImage;
     }
 
 }

@@ -34,16 +34,16 @@ public class RelationCourseAdapter extends RecyclerView.Adapter {
 
     private InfinityModel infinityModel;
     private List<InfinityModel.RelationCourse> relationCourses;
-    private String courseId;
+    private String sysTime;
 
     /**
      * The call is ignored if either argument is null. relationCourses is assigned only here, so
      * the list shows no items until this succeeds.
      */
-    public void setData(InfinityModel infinityModel , String courseId){
-        if(infinityModel!=null && courseId!=null){
+    public void setData(InfinityModel infinityModel , String sysTime){
+        if(infinityModel!=null && sysTime!=null){
             this.infinityModel = infinityModel;
-            this.courseId = courseId;
+            this.sysTime = sysTime;
 
             relationCourses = infinityModel.getRelation_courses();
             notifyDataSetChanged();
@@ -104,7 +104,7 @@ public class RelationCourseAdapter extends RecyclerView.Adapter {
         if(model.getStart_date()!=null && model.getEnd_date()!=null){
             // Status is matched against fixed Chinese labels. An unmatched status leaves the time
             // and tag from the recycled row.
-            String status = DateUtils.getCourseStatus(courseId,model.getStart_date(),model.getEnd_date());
+            String status = DateUtils.getCourseStatus(sysTime,model.getStart_date(),model.getEnd_date());
             if("开课中".equals(status)){
                 String timeText = TimeUtils.formatUpdateTime(model.getLast_utime());
                 holder.lcs_tv_toptime.setText(timeText+" 更新");

@@ -99,7 +99,7 @@ public class IntroductionNoTimeFragment extends CourseBaseFragment {
 
         relatedCourseList = (RecyclerView) findViewInContent(R.id.rv_related_course);
         relatedCourseLayout = (LinearLayout) findViewInContent(R.id.releation_course_layout);
-        // A grid with a single column, so related courses stack one per row.
+        // A grid with a single row, so related courses scroll sideways.
         GridLayoutManager manager = new GridLayoutManager(getContext(), 1);
         manager.setOrientation(GridLayoutManager.HORIZONTAL);
         relatedCourseList.setLayoutManager(manager);
